@@ -1,0 +1,22 @@
+package it.jalmetro.metrocitta;
+
+import android.view.View;
+
+class HomeClosure3 implements View.OnClickListener{
+    final Home activity;
+
+    HomeClosure3(Home a){
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.imgPager = activity.findViewById(R.id.pager);
+        activity.mPagerAdapter = activity.new ExtraScreenSlidePagerAdapter(activity.getSupportFragmentManager());
+        activity.imgPager.setOffscreenPageLimit(7);
+
+        activity.imgPager.setAdapter(activity.mPagerAdapter);
+        activity.imgPager.setVisibility(View.VISIBLE);
+        activity.imgPager.addOnPageChangeListener(activity.new DetailOnPageChangeListener());
+    }
+}

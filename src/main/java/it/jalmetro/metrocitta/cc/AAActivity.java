@@ -1,0 +1,6 @@
+package it.jalmetro.metrocitta.cc;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class AAActivity extends FragmentActivity {
+}
