@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import it.jalmetro.metrocitta.R;
+import it.jalmetro.metrocitta.data.C;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,39 +28,51 @@ public class Hell {
 
     /* -------------------------------------- Logging -------------------------------------- */
     public static void e(String message) {
+        e(C.TAG, message);
     }
 
     public static void e(String TAG, String message) {
+        Log.e(TAG, message);
     }
 
     public static void i(String message) {
+        i(C.TAG, message);
     }
 
     public static void i(String TAG, String message) {
+        Log.i(TAG, message);
     }
 
     public static void w(String message) {
+        w(C.TAG, message);
     }
 
     public static void w(String TAG, String message) {
+        Log.w(TAG, message);
     }
 
     public static void d(String message) {
+        d(C.TAG, message);
     }
 
     public static void d(String TAG, String message) {
+        Log.d(TAG, message);
     }
 
     public static void v(String message) {
+        v(C.TAG, message);
     }
 
     public static void v(String TAG, String message) {
+        Log.v(TAG, message);
     }
 
     public static void wtf(String message) {
+        wtf(C.TAG, message);
     }
 
     public static void wtf(String TAG, String message) {
+        Log.wtf(TAG, message);
     }
 
     /* -------------------------------------- Shared Preferences -------------------------------------- */
