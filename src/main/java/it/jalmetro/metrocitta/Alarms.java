@@ -111,6 +111,18 @@ public class Alarms extends AAActivity {
             }
         });
 
+        // CUSTOM ALARMS
+        alarmsListView = (ListView) findViewById(R.id.alarms_list_view);
+        adapter = new AlarmsAdapter(mActivity, mDataset);
+        alarmsListView.setAdapter(adapter);
+        findViewById(R.id.alarms_add_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mActivity, AddAlarm.class));
+                overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
+            }
+        });
+
         // SETTINGS SWITCH
 
         toggleOne = (ToggleButton) findViewById(R.id.toggle_one);
@@ -330,11 +342,14 @@ public class Alarms extends AAActivity {
     }
 
     public void updateList() {
-
+        mDataset.clear();
+        mDataset.addAll(Alarm.listAll(Alarm.class));
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        updateList();
     }
 }

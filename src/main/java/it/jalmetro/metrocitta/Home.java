@@ -72,6 +72,7 @@ public class Home extends AAActivity{
 		setContentView(R.layout.activity_home);
 
 		NUM_PAGES = getResources().getInteger(R.integer.num_pages);
+		createNotificationChannel();
 
 		initViews();
 	}
@@ -133,6 +134,7 @@ public class Home extends AAActivity{
 		metroMapWrapper = findViewById(R.id.move_fast_walk_wrapper);
 		metroTimeWrapper = findViewById(R.id.move_strength_wrapper);
 		blisterWrapper = findViewById(R.id.diary_wrapper);
+		extraWrapper = findViewById(R.id.extra_wrapper);
 		mapWrapper = findViewById(R.id.maps_wrapper);
 		reportWrapper = findViewById(R.id.report_wrapper);
 
@@ -182,6 +184,7 @@ public class Home extends AAActivity{
 			}
 		});
 
+		extraWrapper.setOnClickListener(new HomeClosure3(this));
 		reportWrapper.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){

@@ -22,6 +22,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import it.jalmetro.metrocitta.cc.AAActivity;
 import it.jalmetro.metrocitta.cc.TopBar;
+import it.jalmetro.metrocitta.helpers.ExpansionDownloaderService;
+import it.jalmetro.metrocitta.helpers.ResHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,12 @@ public class HomeSelect extends AAActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home_select);
+
+        // Fetch the expansion file when it is not in place yet
+        if (ResHelper.getAPKExpansionFiles(this, getResources().getInteger(R.integer.main_version),
+                getResources().getInteger(R.integer.patch_version)).length == 0) {
+            startService(new Intent(this, ExpansionDownloaderService.class));
+        }
 
         initViews();
     }

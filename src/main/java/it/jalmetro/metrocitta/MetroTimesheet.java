@@ -536,6 +536,7 @@ public class MetroTimesheet extends Activity {
                 }
             }
         };
+		speedBtnsWrapper.setOnClickListener(customRunListener);
 		timeView.setText(sdf.format(currentCal.getTime()));
 
 		startView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -914,6 +915,7 @@ public class MetroTimesheet extends Activity {
                             String stationId = "";
                             long stopTime = 0;
 							Intent reached = new Intent(mActivity, MetroReached.class);
+							Intent tooLate = null;
 
 							// Row 1 is the second row, the stop ahead in a plain trip. Its time is
 							// the first future ETA, or the last stop's ETA once the trip is over,
@@ -992,6 +994,12 @@ public class MetroTimesheet extends Activity {
 												Hell.getSharedPreference(mActivity).edit()
                                                         .putInt("total_penalty", totalPenalty)
                                                         .apply();
+												// More than five minutes early or late eliminates the player.
+												if (penalty > 5 * 60 * 1000) {
+													tooLate = new Intent(mActivity, MetroTooLate.class);
+													tooLate.putExtra("time", stopTime - currentTime);
+													breaker = true;
+												}
 												break;
 											}
 										}
@@ -1025,6 +1033,7 @@ public class MetroTimesheet extends Activity {
 
 							if (breaker) {
 								startTrip.callOnClick();
+								if (tooLate != null) startActivity(tooLate);
 							} else {
 								// Average speed in km/h is metres / 1000 over milliseconds /
 								// 3600000, rounded to one decimal, with pauses excluded from the
