@@ -1,13 +1,12 @@
 /*
  * Stand-in for AndroidSwipeLayout's SwipeLayout, which no registry serves: a FrameLayout whose
  * first child is the action view underneath and whose last child is the surface. It keeps the show
- * mode and drag edge the caller sets; open() and close() reveal or cover the bottom view.
+ * mode and drag edge the caller sets.
  */
 package com.daimajia.swipe;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
@@ -30,26 +29,7 @@ public class SwipeLayout extends FrameLayout {
         showMode = mode;
     }
 
-    public ShowMode getShowMode() {
-        return showMode;
-    }
-
     public void setDragEdge(DragEdge edge) {
         dragEdge = edge;
-    }
-
-    public DragEdge getDragEdge() {
-        return dragEdge;
-    }
-
-    public void open() {
-        View surface = getChildAt(getChildCount() - 1);
-        View bottom = getChildAt(0);
-        int shift = dragEdge == DragEdge.Right ? -bottom.getWidth() : bottom.getWidth();
-        surface.setTranslationX(shift);
-    }
-
-    public void close() {
-        getChildAt(getChildCount() - 1).setTranslationX(0);
     }
 }
