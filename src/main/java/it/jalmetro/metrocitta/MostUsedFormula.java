@@ -71,9 +71,9 @@ public class MostUsedFormula extends AAActivity {
 					} else {
 						double maxHRate = 220 - age;
 						
-						int heartRate = (int)Math.floor(maxHRate * 0.7);
-						int minIntRate = (int)Math.floor(maxHRate * 0.6);
-						int maxIntRate = (int)Math.floor(maxHRate * 0.8);
+						int heartRate = (int)Math.floor(maxHRate * 7 / 10);
+						int minIntRate = (int)Math.floor(maxHRate * 6 / 10);
+						int maxIntRate = (int)Math.floor(maxHRate * 8 / 10);
 						
 						heartRateView.setText(String.format(getString(R.string.heart_rate_unit), Integer.toString(heartRate)));
 						intervalView.setText(String.format(getString(R.string.heart_rate_unit), minIntRate + "/" + maxIntRate));

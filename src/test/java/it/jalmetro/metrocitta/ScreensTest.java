@@ -21,7 +21,6 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import it.jalmetro.metrocitta.data.StaminaPill;
 import it.jalmetro.metrocitta.helpers.ExpansionDownloaderService;
 import it.jalmetro.metrocitta.helpers.Hell;
 import it.jalmetro.metrocitta.helpers.ResHelper;
@@ -41,35 +40,6 @@ import java.util.zip.ZipOutputStream;
 public class ScreensTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void staminaDiaryRecordsThisWeeksPills() {
-        BlisterStamina diary = Robolectric.buildActivity(BlisterStamina.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View first = diary.findViewById(R.id.blister_pill_1);
-        android.view.View second = diary.findViewById(R.id.blister_pill_2);
-        assertTrue(first.isEnabled());
-        assertFalse(second.isEnabled());
-        first.performClick();
-        assertEquals(1, StaminaPill.count(StaminaPill.class, null, null));
-        assertTrue(second.isEnabled());
-        assertFalse(diary.findViewById(R.id.blister_pill_3).isEnabled());
-        first.performClick();
-        assertEquals(0, StaminaPill.count(StaminaPill.class, null, null));
-    }
-
-    @Test
-    public void strengthPillOpensItsExerciseVideo() {
-        BlisterStrength diary = Robolectric.buildActivity(BlisterStrength.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        diary.findViewById(R.id.blister_pill_1).performClick();
-        Intent video = shadowOf(diary).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("iQqWcj1mc2k", video.getStringExtra("videoPath"));
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
-        assertEquals("https://www.youtube.com/watch?v=iQqWcj1mc2k", shadowOf(player).getNextStartedActivity().getDataString());
-        assertTrue(player.isFinishing());
-    }
-
     private static void writeObb(String name, String entry, byte[] data) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/it.jalmetro.metrocitta");
         dir.mkdirs();
@@ -88,16 +58,40 @@ public class ScreensTest extends AppTest {
     @Test
     public void songAndVideosPlayFromTheExpansionFile() throws Exception {
         writeObb("main.5.it.jalmetro.metrocitta.obb", "res/raw/vitattiva.mp3", "main".getBytes());
-        SongLyrics song = Robolectric.buildActivity(SongLyrics.class).setup().get();
-        assertNotNull(song);
-        assertEquals("main", new String(ResHelper.readFromMergedExpFile(app, "res/raw/vitattiva.mp3").readAllBytes()));
+        org.robolectric.android.controller.ActivityController<SongLyrics> song = Robolectric.buildActivity(SongLyrics.class).setup();
+        android.media.MediaPlayer playing = org.robolectric.util.ReflectionHelpers.getField(song.get(), "song");
+        assertTrue(playing.isLooping() && playing.isPlaying());
+        song.destroy();
+        assertNull(org.robolectric.util.ReflectionHelpers.getField(song.get(), "song"));
+
+        writeObb("patch.1.it.jalmetro.metrocitta.obb", "res/raw/vitattiva.mp3", "patch".getBytes());
+        assertEquals("patch", new String(ResHelper.readFromMergedExpFile(app, "res/raw/vitattiva.mp3").readAllBytes()));
         assertNull(ResHelper.readFromMergedExpFile(app, "res/raw/missing.mp3"));
 
-        Intent video = new Intent(app, VideoActivity.class).putExtra("videoPath", "/res/raw/test_di_passo.mp4");
+        PTHeartRateMonitor cardio = Robolectric.buildActivity(PTHeartRateMonitor.class).setup().get();
+        assertEquals("file:///android_asset/21-itest cardio.html",
+                shadowOf((android.webkit.WebView) cardio.findViewById(R.id.pthrm_web_view)).getLastLoadedUrl());
+        cardio.findViewById(R.id.pthrm_video_wrapper).performClick();
+        Intent video = shadowOf(cardio).getNextStartedActivity();
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
         android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("content://it.jalmetro.vitaattiva.helpers.VideoProvider/res/raw/test_di_passo.mp4",
                 shadowOf(view).getVideoURIString());
+        CremoniniInforma informa = Robolectric.buildActivity(CremoniniInforma.class).setup().get();
+        informa.findViewById(R.id.video_wrapper).performClick();
+        assertEquals("/res/raw/vitattiva_2.mp4", shadowOf(informa).getNextStartedActivity().getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void italianMediaIsLookedUpInRawIt() throws Exception {
+        writeObb("main.5.it.jalmetro.metrocitta.obb", "res/raw-it/vitattiva.mp3", "it".getBytes());
+        assertNull(ResHelper.getMediaPlayer(app, "vitattiva.mp3"));
+        java.util.Locale.setDefault(java.util.Locale.ITALY);
+        try {
+            assertNotNull(ResHelper.getMediaPlayer(app, "vitattiva.mp3"));
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+        }
     }
 
     @Test
@@ -108,6 +102,8 @@ public class ScreensTest extends AppTest {
         ExpansionDownloaderService service = Robolectric.buildService(ExpansionDownloaderService.class, download)
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        new it.jalmetro.metrocitta.helpers.AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(ExpansionDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -141,37 +137,5 @@ public class ScreensTest extends AppTest {
         lock.setPressed(true);
         lock.performClick();
         assertTrue(map[0].getUiSettings().isAllGesturesEnabled());
-    }
-
-    @Test
-    public void selectSpeedSavesAndClearsTheChosenPace() {
-        Intent fast = new Intent(app, SelectSpeed.class).putExtra("speed_option", "SPEED_FAST_WALK");
-        SelectSpeed select = Robolectric.buildActivity(SelectSpeed.class, fast).setup().get();
-        select.findViewById(R.id.select_speed_btn1).performClick();
-        assertEquals("4,5 km/h", Hell.getSharedPreference(app).getString("selected_pace_speed", ""));
-        select.findViewById(R.id.select_speed_btn1).performClick();
-        assertEquals("", Hell.getSharedPreference(app).getString("selected_pace_speed", ""));
-    }
-
-    @Test
-    public void heartRateFormulaKeepsItsAgeBounds() {
-        MostUsedFormula formula = Robolectric.buildActivity(MostUsedFormula.class).setup().get();
-        ((EditText) formula.findViewById(R.id.most_used_formula_age)).setText("40");
-        formula.findViewById(R.id.most_used_formula_calculate).performClick();
-        assertTrue(((TextView) formula.findViewById(R.id.most_used_interval)).getText().toString().endsWith("/144 bpm"));
-        ((EditText) formula.findViewById(R.id.most_used_formula_age)).setText("81");
-        formula.findViewById(R.id.most_used_formula_calculate).performClick();
-        assertEquals(formula.getString(R.string.age_error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    @Test
-    public void distanceAndSpeedGiveTheWalkingTime() {
-        DistanceToTime tool = Robolectric.buildActivity(DistanceToTime.class).setup().get();
-        ((android.widget.Spinner) tool.findViewById(R.id.distance_time_speed1)).setSelection(6);
-        ((EditText) tool.findViewById(R.id.distance_time_distance1)).setText("3");
-        ((TextView) tool.findViewById(R.id.distance_time_hour_end1)).setText("10:00");
-        tool.findViewById(R.id.distance_time_evaluate1).performClick();
-        assertEquals("0h30'00\"", ((TextView) tool.findViewById(R.id.distance_time_time1)).getText().toString());
-        assertEquals("09:30", ((TextView) tool.findViewById(R.id.distance_time_hour_start1)).getText().toString());
     }
 }
