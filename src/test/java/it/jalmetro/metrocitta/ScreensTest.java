@@ -68,6 +68,8 @@ public class ScreensTest extends AppTest {
         assertEquals("patch", new String(ResHelper.readFromMergedExpFile(app, "res/raw/vitattiva.mp3").readAllBytes()));
         assertNull(ResHelper.readFromMergedExpFile(app, "res/raw/missing.mp3"));
 
+        writeObb("patch.1.it.jalmetro.metrocitta.obb", "res/raw/test_di_passo.mp4", "video".getBytes());
+        Robolectric.setupContentProvider(it.jalmetro.metrocitta.helpers.VideoProvider.class, "it.jalmetro.vitaattiva.helpers.VideoProvider");
         PTHeartRateMonitor cardio = Robolectric.buildActivity(PTHeartRateMonitor.class).setup().get();
         assertEquals("file:///android_asset/21-itest cardio.html",
                 shadowOf((android.webkit.WebView) cardio.findViewById(R.id.pthrm_web_view)).getLastLoadedUrl());
@@ -77,6 +79,10 @@ public class ScreensTest extends AppTest {
         android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("content://it.jalmetro.vitaattiva.helpers.VideoProvider/res/raw/test_di_passo.mp4",
                 shadowOf(view).getVideoURIString());
+        try (java.io.InputStream served = app.getContentResolver()
+                .openAssetFileDescriptor(android.net.Uri.parse(shadowOf(view).getVideoURIString()), "r").createInputStream()) {
+            assertEquals("video", new String(served.readAllBytes()));
+        }
         CremoniniInforma informa = Robolectric.buildActivity(CremoniniInforma.class).setup().get();
         informa.findViewById(R.id.video_wrapper).performClick();
         assertEquals("/res/raw/vitattiva_2.mp4", shadowOf(informa).getNextStartedActivity().getStringExtra("videoPath"));
