@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -79,7 +80,7 @@ public class DiariesTest extends AppTest {
         AlertDialog praise = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Bravo! 80 minuti di cammino!", praise.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         assertEquals(R.drawable.pillola_schiacciata, shadowOf(eighth.getDrawable()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(praise.isShowing());
         assertEquals(9, StaminaPill.count(StaminaPill.class, null, null));
     }

@@ -12,27 +12,35 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ToggleButton;
+import android.widget.VideoView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import it.jalmetro.metrocitta.helpers.AlarmReceiver;
 import it.jalmetro.metrocitta.helpers.ExpansionDownloaderService;
 import it.jalmetro.metrocitta.helpers.Hell;
 import it.jalmetro.metrocitta.helpers.ResHelper;
+import it.jalmetro.metrocitta.helpers.VideoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,29 +66,29 @@ public class ScreensTest extends AppTest {
     @Test
     public void songAndVideosPlayFromTheExpansionFile() throws Exception {
         writeObb("main.5.it.jalmetro.metrocitta.obb", "res/raw/vitattiva.mp3", "main".getBytes());
-        org.robolectric.android.controller.ActivityController<SongLyrics> song = Robolectric.buildActivity(SongLyrics.class).setup();
-        android.media.MediaPlayer playing = org.robolectric.util.ReflectionHelpers.getField(song.get(), "song");
+        ActivityController<SongLyrics> song = Robolectric.buildActivity(SongLyrics.class).setup();
+        MediaPlayer playing = ReflectionHelpers.getField(song.get(), "song");
         assertTrue(playing.isLooping() && playing.isPlaying());
         song.destroy();
-        assertNull(org.robolectric.util.ReflectionHelpers.getField(song.get(), "song"));
+        assertNull(ReflectionHelpers.getField(song.get(), "song"));
 
         writeObb("patch.1.it.jalmetro.metrocitta.obb", "res/raw/vitattiva.mp3", "patch".getBytes());
         assertEquals("patch", new String(ResHelper.readFromMergedExpFile(app, "res/raw/vitattiva.mp3").readAllBytes()));
         assertNull(ResHelper.readFromMergedExpFile(app, "res/raw/missing.mp3"));
 
         writeObb("patch.1.it.jalmetro.metrocitta.obb", "res/raw/test_di_passo.mp4", "video".getBytes());
-        Robolectric.setupContentProvider(it.jalmetro.metrocitta.helpers.VideoProvider.class, "it.jalmetro.vitaattiva.helpers.VideoProvider");
+        Robolectric.setupContentProvider(VideoProvider.class, "it.jalmetro.vitaattiva.helpers.VideoProvider");
         PTHeartRateMonitor cardio = Robolectric.buildActivity(PTHeartRateMonitor.class).setup().get();
         assertEquals("file:///android_asset/21-itest cardio.html",
-                shadowOf((android.webkit.WebView) cardio.findViewById(R.id.pthrm_web_view)).getLastLoadedUrl());
+                shadowOf((WebView) cardio.findViewById(R.id.pthrm_web_view)).getLastLoadedUrl());
         cardio.findViewById(R.id.pthrm_video_wrapper).performClick();
         Intent video = shadowOf(cardio).getNextStartedActivity();
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
-        android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView view = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("content://it.jalmetro.vitaattiva.helpers.VideoProvider/res/raw/test_di_passo.mp4",
                 shadowOf(view).getVideoURIString());
-        try (java.io.InputStream served = app.getContentResolver()
-                .openAssetFileDescriptor(android.net.Uri.parse(shadowOf(view).getVideoURIString()), "r").createInputStream()) {
+        try (InputStream served = app.getContentResolver()
+                .openAssetFileDescriptor(Uri.parse(shadowOf(view).getVideoURIString()), "r").createInputStream()) {
             assertEquals("video", new String(served.readAllBytes()));
         }
         CremoniniInforma informa = Robolectric.buildActivity(CremoniniInforma.class).setup().get();
@@ -92,11 +100,11 @@ public class ScreensTest extends AppTest {
     public void italianMediaIsLookedUpInRawIt() throws Exception {
         writeObb("main.5.it.jalmetro.metrocitta.obb", "res/raw-it/vitattiva.mp3", "it".getBytes());
         assertNull(ResHelper.getMediaPlayer(app, "vitattiva.mp3"));
-        java.util.Locale.setDefault(java.util.Locale.ITALY);
+        Locale.setDefault(Locale.ITALY);
         try {
             assertNotNull(ResHelper.getMediaPlayer(app, "vitattiva.mp3"));
         } finally {
-            java.util.Locale.setDefault(java.util.Locale.US);
+            Locale.setDefault(Locale.US);
         }
     }
 
@@ -108,7 +116,7 @@ public class ScreensTest extends AppTest {
         ExpansionDownloaderService service = Robolectric.buildService(ExpansionDownloaderService.class, download)
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        new it.jalmetro.metrocitta.helpers.AlarmReceiver().onReceive(app, new Intent());
+        new AlarmReceiver().onReceive(app, new Intent());
         assertEquals(ExpansionDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
