@@ -161,7 +161,7 @@ public class Home extends AAActivity{
 		metroTimeWrapper.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
-				Intent i = new Intent(mActivity, MetroTimesheet.class);
+				Intent i = new Intent(mActivity, notUrbanTrekking() ? MetroTimesheet.class : PaceSpeed.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
 			}

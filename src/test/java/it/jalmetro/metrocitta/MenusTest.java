@@ -12,6 +12,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import it.jalmetro.metrocitta.helpers.Hell;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +31,6 @@ public class MenusTest extends AppTest {
     public void homeEntriesOpenTheirScreensAndMapPagers() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(PaceSpeed.class.getName(), tapOpens(home, R.id.move_alarms_wrapper));
-        assertEquals(MetroTimesheet.class.getName(), tapOpens(home, R.id.move_strength_wrapper));
         assertEquals(BlisterStamina.class.getName(), tapOpens(home, R.id.diary_wrapper));
         assertEquals(MapsActivity.class.getName(), tapOpens(home, R.id.maps_wrapper));
         assertEquals(ChooseReport.class.getName(), tapOpens(home, R.id.report_wrapper));
@@ -48,6 +49,14 @@ public class MenusTest extends AppTest {
         home.onBackPressed();
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void timetableEntryOpensThePaceChoiceUntilAPaceIsChosen() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(PaceSpeed.class.getName(), tapOpens(home, R.id.move_strength_wrapper));
+        Hell.getSharedPreference(home).edit().putString("selected_pace_speed", "5,0 km/h").apply();
+        assertEquals(MetroTimesheet.class.getName(), tapOpens(home, R.id.move_strength_wrapper));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class MetroTest extends AppTest {
         assertEquals("10:04:48", eta(list, 11));
         assertEquals("09:02:06", eta(list, 0));
         assertEquals("10:57:54", eta(list, 20));
+        assertEquals("M1: Piazza Grande", ((TextView) screen.findViewById(R.id.row_timesheet_spinner_out_text)).getText().toString());
 
         screen.findViewById(R.id.timesheet_showtime_switch).performClick();
         assertFalse(prefs.getBoolean("show_time", true));
@@ -91,11 +92,15 @@ public class MetroTest extends AppTest {
     @Test
     public void aPauseCountsAsDelayOfAPlainTrip() throws Exception {
         MetroTimesheet screen = startTrip(false);
-        screen.findViewById(R.id.timesheet_btn_pause).performClick();
+        TextView pause = screen.findViewById(R.id.timesheet_btn_pause);
+        assertEquals(android.view.View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertEquals("Riprendi", pause.getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(150));
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.timesheet_btn_pause).performClick();
+        pause.performClick();
+        assertEquals("Pausa", pause.getText().toString());
         long delay = prefs.getLong("metro_total_delay", 0);
         assertTrue("delay " + delay, delay >= 149000 && delay <= 151000);
 
@@ -131,6 +136,14 @@ public class MetroTest extends AppTest {
         MetroTooLate eliminated = Robolectric.buildActivity(MetroTooLate.class, tooLate).setup().get();
         assertEquals("Con un ritardo superiore ai 5 minuti",
                 ((TextView) eliminated.findViewById(R.id.metro_too_late_desc_label)).getText().toString());
+    }
+
+    @Test
+    public void aShortPlainWalkEarnsNoPill() {
+        prefs.edit().putLong("metroStartTime", System.currentTimeMillis() - 5 * 60 * 1000).apply();
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), MetroReached.class).putExtra("game_mode", false);
+        MetroReached reached = Robolectric.buildActivity(MetroReached.class, plain).setup().get();
+        assertEquals("0", ((TextView) reached.findViewById(R.id.metro_pill_count_label)).getText().toString());
     }
 
     @Test
