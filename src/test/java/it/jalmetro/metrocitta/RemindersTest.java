@@ -117,6 +117,18 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
+    public void eachCustomReminderKeepsItsOwnAlarm() {
+        addAt(7, 15);
+        addAt(21, 40);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        Alarm.find(Alarm.class, "hour = 7").get(0).cancelAlarm(app);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void aSeventhOrDuplicateReminderIsRefused() {
         for (int h = 7; h < 13; h++) addAt(h, 0);
         assertEquals(6, Alarm.count(Alarm.class, null, null));

@@ -96,10 +96,10 @@ public class Alarm extends SugarRecord<Alarm> implements Serializable {
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("notification_message", alarm_message);
         intent.putExtra("notification_id", C.ALARM_NOTIFICATION);
-        // Request code and target are the same for every Alarm, so all alarms resolve to one
-        // PendingIntent, and a later registration replaces the earlier one in AlarmManager.
+        // Each Alarm's own id is its request code, so every alarm keeps its own PendingIntent in
+        // AlarmManager.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, C.ALARM_NOTIFICATION, intent, 0);
+                .getBroadcast(context, (int) alarm_id, intent, 0);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, alarm_time.getTime(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         this.save();
@@ -116,7 +116,7 @@ public class Alarm extends SugarRecord<Alarm> implements Serializable {
         // intent target, not on extras. Deleting only after cancelling means the row outlives the
         // system alarm, not the other way round.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, C.ALARM_NOTIFICATION, intent, 0);
+                .getBroadcast(context, (int) alarm_id, intent, 0);
         manager.cancel(pendingIntent);
         this.delete();
     }
