@@ -72,6 +72,18 @@ public class PaceSpeed extends AAActivity {
 			}
 		});
 
+		View.OnClickListener customRun = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mActivity, SelectSpeed.class);
+				intent.putExtra("speed_option", "SPEED_CUSTOM_RUN");
+				startActivityForResult(intent, 10);
+				overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
+			}
+		};
+		option3.setOnClickListener(customRun);
+		infoBtn3.setOnClickListener(customRun);
+
 		option4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,6 +71,20 @@ public class ToolsTest extends AppTest {
     }
 
     @Test
+    public void paceSpeedOption3OpensTheCustomSpeed() {
+        PaceSpeed pace = Robolectric.buildActivity(PaceSpeed.class).setup().get();
+        pace.findViewById(R.id.pace_speed_option_info3).performClick();
+        assertEquals("SPEED_CUSTOM_RUN", shadowOf(pace).getNextStartedActivityForResult().intent.getStringExtra("speed_option"));
+        pace.findViewById(R.id.pace_speed_option3).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(pace).getNextStartedActivityForResult();
+        assertEquals(10, open.requestCode);
+        SelectSpeed custom = Robolectric.buildActivity(SelectSpeed.class, open.intent).setup().get();
+        custom.findViewById(R.id.select_speed_btn).performClick();
+        shadowOf(pace).receiveResult(open.intent, Activity.RESULT_OK, null);
+        assertTrue(pace.findViewById(R.id.pace_speed_option3).isSelected());
+    }
+
+    @Test
     public void selectSpeedSavesAndClearsTheChosenPace() {
         Intent fast = new Intent(app, SelectSpeed.class).putExtra("speed_option", "SPEED_FAST_WALK");
         SelectSpeed select = Robolectric.buildActivity(SelectSpeed.class, fast).setup().get();
