@@ -410,6 +410,10 @@ public class MetroTimesheet extends Activity {
         });
 
 		getMetroStops();
+        // These start as empty lists with an empty adapter; a selection callback then calls
+        // sortStops, which clears and fills these lists, so they must exist first.
+        sortedStops = new ArrayList<>();
+		prequelStops = new ArrayList<>();
 
 		List<String> speeds = new ArrayList<>();
 		// Speeds run from 4.5 to 10.0 in steps of 0.1, formatted in the default locale, so the
@@ -475,10 +479,6 @@ public class MetroTimesheet extends Activity {
 		adapter = new TimesheetSpinnerAdapter(mActivity, mainStopsList);
 		startView.setAdapter(adapter);
 
-        // These start as empty lists with an empty adapter; a selection callback then calls
-        // sortStops, which clears and fills these lists, so they must exist first.
-        sortedStops = new ArrayList<>();
-		prequelStops = new ArrayList<>();
         ArrayList<MetroStop> newList = new ArrayList<>();
         newList.addAll(prequelStops);
         newList.addAll(sortedStops);

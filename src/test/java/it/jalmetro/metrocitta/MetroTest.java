@@ -77,6 +77,24 @@ public class MetroTest extends AppTest {
         assertEquals("10:05:45", eta(screen.findViewById(R.id.timesheet_list), 11));
     }
 
+    @Test
+    public void aCustomPaceOpensTheTimetableOnAFreshStart() throws Exception {
+        // The two lists are static and outlive earlier screens: null, as a fresh start has them
+        for (String field : new String[] {"sortedStops", "prequelStops"}) {
+            java.lang.reflect.Field list = MetroTimesheet.class.getDeclaredField(field);
+            list.setAccessible(true);
+            list.set(null, null);
+        }
+        prefs.edit().putString("selected_pace_speed", "6,5 km/h").putBoolean("is_custom_speed", true).apply();
+        MetroTimesheet screen = Robolectric.buildActivity(MetroTimesheet.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("M1: Piazza Grande", ((TextView) screen.findViewById(R.id.row_timesheet_spinner_out_text)).getText().toString());
+        assertEquals("10:04:25", eta(screen.findViewById(R.id.timesheet_list), 11));
+        TextView pause = startTrip(false).findViewById(R.id.timesheet_btn_pause);
+        pause.performClick();
+        assertEquals("Riprendi", pause.getText().toString());
+    }
+
     private MetroTimesheet startTrip(boolean game) {
         MetroTimesheet screen = Robolectric.buildActivity(MetroTimesheet.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
