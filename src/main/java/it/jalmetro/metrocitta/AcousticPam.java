@@ -44,6 +44,8 @@ public class AcousticPam extends AAActivity {
             public void onClick(View v) {
                 if (beep != null) {
                     beep.stop();
+                    beep.release();
+                    beep = null;
                 }
                 finish();
                 overridePendingTransition(R.anim.no_anim, R.anim.exit_from_right);

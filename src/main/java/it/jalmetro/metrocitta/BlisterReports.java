@@ -206,12 +206,13 @@ public class BlisterReports extends AAActivity {
             refCal.setTime(first);
             int fdow = refCal.getFirstDayOfWeek();
             // e.g. a first record on Wednesday 10th with Monday as first day gives refCal Monday
-            // 8th and checkCal Sunday 14th.
+            // 8th and checkCal the last millisecond of Sunday 14th.
             refCal.set(Calendar.DAY_OF_WEEK, fdow);
 
             Calendar checkCal = Hell.getCalNoTime();
             checkCal.setTimeInMillis(refCal.getTimeInMillis());
-            checkCal.add(Calendar.DAY_OF_MONTH, 6);
+            checkCal.add(Calendar.DAY_OF_MONTH, 7);
+            checkCal.add(Calendar.MILLISECOND, -1);
 
             for (int i = 0; i < records.size(); i++) {
 

@@ -265,11 +265,14 @@ public class CalcTimes extends AAActivity {
                     long elapsedComputed = elapsed + (now - last);
                     final String strTime = Hell.timestampToFormatNoHours(elapsedComputed);
                     // The TimerTask runs on the Timer's own thread, so the view update is posted
-                    // to the UI thread.
+                    // to the UI thread, where it is dropped once a pause or reset has stopped the
+                    // ticker.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            timerView.setText(strTime);
+                            if (mTimer != null) {
+                                timerView.setText(strTime);
+                            }
                         }
                     });
                 }

@@ -6,6 +6,7 @@
  */
 package it.jalmetro.metrocitta;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,10 +63,9 @@ public class CremoniniInforma extends AAActivity {
                 // as bare addresses.
                 url = url.replace("file:///android_asset/", "");
 
-                // Any link containing mailto: has that text removed, and the remainder is opened
-                // with ACTION_VIEW.
+                // Any link containing mailto: is opened as it is with ACTION_VIEW, for a mail app.
                 if(url.contains("mailto:")) { // check if is a mail link
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("mailto:", "")));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 } else {
                     if (! (url.startsWith("http://") || url.startsWith("https://")) ) {
                         url = "http://" + url;
@@ -74,8 +74,11 @@ public class CremoniniInforma extends AAActivity {
                 }
 
                 // Returning true stops the WebView from loading the link itself; if no app can
-                // handle the intent, startActivity throws ActivityNotFoundException.
-                startActivity(intent);
+                // handle the intent, the page stays on screen.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
         };

@@ -40,7 +40,7 @@ public class HeartRate extends AAActivity {
 
         descView = (WebView) findViewById(R.id.heart_rate_desc_view);
         descView.getSettings().setTextZoom(getResources().getInteger(R.integer.html_zoom_size));
-        descView.loadUrl("file:///android_asset/");
+        descView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_gender_weight));
 
         option1 = (Button) findViewById(R.id.heart_rate_option1);
         option2 = (Button) findViewById(R.id.heart_rate_option2);

@@ -10,6 +10,7 @@ package it.jalmetro.metrocitta;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,8 +104,11 @@ public class InfoActivity extends AAActivity {
                         urlAdjusted = "http://" + cleanUrl;
                     nextActivityIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlAdjusted));
                 }
-                //open the new activity
-                startActivity(nextActivityIntent);
+                //open the new activity; with no app for the link, the page stays on screen
+                try {
+                    startActivity(nextActivityIntent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 // Returning true tells the WebView not to load the URL itself, so the page on
                 // screen stays where it is.
                 return true;

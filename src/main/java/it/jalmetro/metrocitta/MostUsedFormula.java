@@ -44,7 +44,7 @@ public class MostUsedFormula extends AAActivity {
 		});
 		
 		descView = (WebView) findViewById(R.id.most_used_formula_desc_view);
-		descView.loadUrl("file:///android_asset/");
+		descView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_gender_weight));
 		
 		calcView = (Button) findViewById(R.id.most_used_formula_calculate);
 		ageView = (EditText) findViewById(R.id.most_used_formula_age);

@@ -111,7 +111,7 @@ public class PaceTestRegistration extends AAActivity {
                 String formatString = year + "-" + month + "-" + day;
                 
                 final String speed = speedView.getText().toString();
-                if (speed.equals("") || Float.parseFloat(speed) == 0.0F) {
+                if (!speed.matches(".*[0-9].*") || Float.parseFloat(speed) == 0.0F) {
                     Toast.makeText(mActivity, getString(R.string.registration_insufficient_data), 0).show();
                 } else {
                     String speedString = String.format("%.2f", Float.parseFloat(speed));

@@ -67,6 +67,8 @@ public class SelectSpeed extends AAActivity {
       public void onClick(View v) {
         if (beep != null) {
           beep.stop();
+          beep.release();
+          beep = null;
         }
         SelectSpeed.this.finish();
         SelectSpeed.this.overridePendingTransition(R.anim.no_anim, R.anim.exit_from_right);

@@ -160,6 +160,17 @@ public class DiariesTest extends AppTest {
         old.setNumber(2);
         old.setUsed(true);
         old.save();
+        // A pill late on the last day of the week before last still counts in that week
+        Calendar lastDay = Hell.getCalNoTime();
+        lastDay.setTime(weeksAgo(2));
+        lastDay.set(Calendar.DAY_OF_WEEK, lastDay.getFirstDayOfWeek());
+        lastDay.add(Calendar.DAY_OF_MONTH, 6);
+        lastDay.set(Calendar.HOUR_OF_DAY, 18);
+        EquilibriumPill late = new EquilibriumPill();
+        late.setDate(lastDay.getTime());
+        late.setNumber(1);
+        late.setUsed(true);
+        late.save();
 
         BlisterReports reports = Robolectric.buildActivity(BlisterReports.class).setup().get();
         ListView list = reports.findViewById(R.id.blister_reports_list_view);
@@ -173,6 +184,8 @@ public class DiariesTest extends AppTest {
                 .startsWith(new SimpleDateFormat("dd MMM").format(weekStart.getTime())));
         assertFalse(newest.findViewById(R.id.row_blister_used_1_strength).isSelected());
         assertFalse(adapter.getView(1, null, list).findViewById(R.id.row_blister_used_1_strength).isSelected());
+        assertFalse(adapter.getView(1, null, list).findViewById(R.id.row_blister_used_1_equilibrium).isSelected());
+        assertTrue(adapter.getView(2, null, list).findViewById(R.id.row_blister_used_1_equilibrium).isSelected());
         assertTrue(adapter.getView(3, null, list).findViewById(R.id.row_blister_used_1_strength).isSelected());
 
         Intent staminaOnly = new Intent(reports, BlisterReports.class).putExtra("blister_stamina", true);

@@ -83,6 +83,7 @@ public class MenusTest extends AppTest {
         assertEquals("file:///android_asset/13-iforza.html", shadowOf(page).getLastLoadedUrl());
 
         HeartRate heart = Robolectric.buildActivity(HeartRate.class).setup().get();
+        assertEquals("file:///android_asset/16-ifrequenza.html", shadowOf((WebView) heart.findViewById(R.id.heart_rate_desc_view)).getLastLoadedUrl());
         assertEquals(MostUsedFormula.class.getName(), tapOpens(heart, R.id.heart_rate_option1));
         assertEquals(GenderWeight.class.getName(), tapOpens(heart, R.id.heart_rate_option2));
     }
@@ -93,7 +94,7 @@ public class MenusTest extends AppTest {
         return Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
     }
 
-    private static Intent tapLink(InfoActivity activity, String url) {
+    private static Intent tapLink(Activity activity, String url) {
         WebView web = activity.findViewById(R.id.info_data);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, url));
@@ -129,12 +130,18 @@ public class MenusTest extends AppTest {
         Intent dial = tapLink(activity, "tel:0000000000");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0000000000", dial.getDataString());
+
+        CremoniniInforma informa = Robolectric.buildActivity(CremoniniInforma.class).setup().get();
+        assertEquals("mailto:info@example.org", tapLink(informa, "mailto:info@example.org").getDataString());
     }
 
     @Test
-    public void telLinkWithoutADialerShowsADialog() {
+    public void linksWithoutAnAppKeepThePageAndTelShowsADialog() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         InfoActivity activity = info(null);
+        assertEquals(null, tapLink(activity, "mailto:info@example.org"));
+        assertEquals(null, tapLink(activity, "geo:43.5,10.3"));
+        assertEquals(null, tapLink(Robolectric.buildActivity(CremoniniInforma.class).setup().get(), "mailto:info@example.org"));
         assertEquals(null, tapLink(activity, "tel:0000000000"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

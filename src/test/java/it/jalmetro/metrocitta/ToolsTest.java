@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,6 +156,8 @@ public class ToolsTest extends AppTest {
     @Test
     public void heartRateFormulaKeepsItsAgeBounds() {
         MostUsedFormula formula = Robolectric.buildActivity(MostUsedFormula.class).setup().get();
+        assertEquals("file:///android_asset/16-ifrequenza.html",
+                shadowOf((WebView) formula.findViewById(R.id.most_used_formula_desc_view)).getLastLoadedUrl());
         ((EditText) formula.findViewById(R.id.most_used_formula_age)).setText("40");
         formula.findViewById(R.id.most_used_formula_calculate).performClick();
         assertEquals("126 bpm", text(formula, R.id.most_used_heart_rate));
@@ -229,6 +232,10 @@ public class ToolsTest extends AppTest {
         PaceTestRegistration registration = Robolectric.buildActivity(PaceTestRegistration.class).setup().get();
         EditText speed = registration.findViewById(R.id.registration_field2);
         View save = registration.findViewById(R.id.registration_confirm_btn);
+        save.performClick();
+        assertEquals(registration.getString(R.string.registration_insufficient_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PaceTestRecord.count(PaceTestRecord.class, null, null));
+        speed.setText(".");
         save.performClick();
         assertEquals(registration.getString(R.string.registration_insufficient_data), ShadowToast.getTextOfLatestToast());
         assertEquals(0, PaceTestRecord.count(PaceTestRecord.class, null, null));

@@ -28,7 +28,7 @@ public class RegistrationRecordsSwipeAdapter extends ArraySwipeAdapter<PaceTestR
 
     @Override
     public int getSwipeLayoutResourceId(int position) {
-        return R.layout.row_swipe_record;
+        return R.id.row_swipe_layout;
     }
 
     @Override

@@ -97,9 +97,9 @@ public class Alarm extends SugarRecord<Alarm> implements Serializable {
         intent.putExtra("notification_message", alarm_message);
         intent.putExtra("notification_id", C.ALARM_NOTIFICATION);
         // Each Alarm's own id is its request code, so every alarm keeps its own PendingIntent in
-        // AlarmManager.
+        // AlarmManager, and FLAG_UPDATE_CURRENT gives an existing one this alarm's message.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, (int) alarm_id, intent, 0);
+                .getBroadcast(context, (int) alarm_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, alarm_time.getTime(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         this.save();

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -237,7 +238,7 @@ public class Hell {
                 0
         );
         tv.setText(text);
-        tv.setTextSize(context.getResources().getDimension(R.dimen.general_dialog_text_size));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.general_dialog_text_size));
         tv.setTextColor(context.getResources().getColor(R.color.general_dark_gray));
         tv.setLayoutParams(lp);
         sv.addView(tv);
@@ -263,7 +264,7 @@ public class Hell {
                 (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin_half),
                 (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin_half));
 
-        tv.setTextSize(context.getResources().getDimension(R.dimen.general_dialog_text_size));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.general_dialog_text_size));
         tv.setTextColor(context.getResources().getColor(R.color.general_dark_gray));
         tv.setText(text);
         tv.setTypeface(typeface);

@@ -92,7 +92,12 @@ public class ResHelper {
     public static Drawable getDrawable(Context context, String fileName) {
         InputStream inputStream = readFromMergedExpFile(context, "res/drawable/" + fileName);
         if (inputStream != null) {
-            return Drawable.createFromStream(inputStream, fileName);
+            Drawable drawable = Drawable.createFromStream(inputStream, fileName);
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+            return drawable;
         }
         return null;
     }
@@ -110,6 +115,11 @@ public class ResHelper {
             } catch (IOException e) {
                 Hell.e(TAG, "Error while setting data source for " + fileName);
                 e.printStackTrace();
+                player.release();
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }
             return player;
@@ -125,6 +135,11 @@ public class ResHelper {
                 } catch (IOException e) {
                     Hell.e(TAG, "Error while setting data source for " + fileName);
                     e.printStackTrace();
+                    player.release();
+                    try {
+                        afd.close();
+                    } catch (IOException ignored) {
+                    }
                     return null;
                 }
                 return player;
