@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class EndMetro extends Activity{
 
-    private static EndMetro mActivity;
+    private EndMetro mActivity;
     LinearLayout container;
     TextView timeElapsedLabel;
     TextView pillsLabel;
@@ -118,7 +118,7 @@ public class EndMetro extends Activity{
             spokenTime = "Hai terminato in "+minutes+" minuti e "+timeElapsed+" secondi";
 
             // one pill for every 10 minutes
-            if (minutes > 10)
+            if (minutes >= 10)
                 pillsNum=minutes/10;
 
             if (minutes > 60){
@@ -141,7 +141,7 @@ public class EndMetro extends Activity{
             public void onClick(View v) {
                 String totalTime = finalTotalTime;
 
-                Intent i = new Intent(EndMetro.mActivity, GameReport.class);
+                Intent i = new Intent(mActivity, GameReport.class);
                 i.putExtra("endMetro",true);
 
                 Calendar cal = Calendar.getInstance();
@@ -227,6 +227,12 @@ public class EndMetro extends Activity{
 
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
     }
 
 }

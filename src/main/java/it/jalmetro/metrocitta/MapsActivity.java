@@ -89,6 +89,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         topBar = findViewById(R.id.home_topbar);
         lockViewToggle = findViewById(R.id.lock_view_button);
         lockViewToggle.setOnCheckedChangeListener(null); //remove any previous checkedchange listeners if there's any
+        lockViewToggle.setChecked(mViewLocked);
         if (mViewLocked) {
             lockViewToggle.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.sblocca));
         } else {
@@ -205,21 +206,23 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // The last known location can arrive before or after the map is ready; moveCamera jumps
-        // straight there with no animation.
-        fusedLocationClient.getLastLocation()
-                .addOnSuccessListener(this, new OnSuccessListener<Location>() {
-                    @Override
-                    public void onSuccess(Location location) {
-                        // Got last known location. In some rare situations this can be null.
-                        if (location != null) {
-                            // Logic to handle location object
-                            mCurrentLocation = location;
-                            if (mViewLocked && mMap != null) {
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18.0F));
+        // straight there with no animation. Without the location permission it is not asked for.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            fusedLocationClient.getLastLocation()
+                    .addOnSuccessListener(this, new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location location) {
+                            // Got last known location. In some rare situations this can be null.
+                            if (location != null) {
+                                // Logic to handle location object
+                                mCurrentLocation = location;
+                                if (mViewLocked && mMap != null) {
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18.0F));
+                                }
                             }
                         }
-                    }
-                });
+                    });
+        }
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -296,13 +299,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onResume() {
         super.onResume();
         // Updates are requested every time the activity resumes, including its first start after
-        // onCreate.
+        // onCreate and the return from the permission request.
         startLocationUpdates();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume requests the updates again.
+        fusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
     private void startLocationUpdates() {
         // Results are delivered on the main looper, so the callback can touch the map and the
-        // views directly.
+        // views directly. Without the location permission nothing is requested.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
         fusedLocationClient.requestLocationUpdates(mLocationRequest,
                 mLocationCallback,
                 Looper.getMainLooper());

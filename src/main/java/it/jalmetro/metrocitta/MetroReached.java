@@ -28,8 +28,8 @@ public class MetroReached extends Activity {
     Boolean gameMode;
     TextToSpeech tts;
     /**
-     * Counts whole tens of walking minutes, and is set only when the walking time is over ten
-     * minutes.
+     * Counts whole tens of walking minutes, and is set only when the walking time is ten minutes
+     * or more.
      */
     long tenMinutePills = 0; //every ten minutes, you get a pill for your own walking delay
     //set the strings that will be spoken out loud
@@ -150,9 +150,9 @@ public class MetroReached extends Activity {
                 spokenTime = ""+isEarlyLabel.getText()+minutes+" minuti e "+seconds2+" secondi";
             else
                 spokenTimeSinceStart = "Stai camminando da"+minutes+" minuti e "+seconds2+" secondi.";
-            // Only for the walking time: 25 minutes gives 2 pills, while exactly 10 minutes gives
-            // none and leaves the pill label unchanged.
-            if(minutes > 10 && metroStop){
+            // Only for the walking time: 25 minutes gives 2 pills and 10 minutes gives 1, while
+            // less leaves the pill label unchanged.
+            if(minutes >= 10 && metroStop){
                 tenMinutePills = minutes/10;
                 System.out.println("MINUTS");
                 System.out.println(tenMinutePills);
@@ -196,6 +196,12 @@ public class MetroReached extends Activity {
     private void resumeMetro(){
         // Closing returns to whichever activity started this screen.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
     }
 
 }

@@ -646,6 +646,7 @@ public class MetroTimesheet extends Activity {
 							.putInt("total_penalty", totalPenalty).apply();
                     if (visitedStops != null) {
                         visitedStops.clear();
+                        Hell.getSharedPreference(mActivity).edit().putString("visited_stops", null).apply();
                     }
 
 					// Shows the planning list again with the start stop grayed.
@@ -696,7 +697,7 @@ public class MetroTimesheet extends Activity {
 						pauseStart = System.currentTimeMillis();
 						pauseUpdate = pauseStart;
 						Hell.getSharedPreference(mActivity).edit()
-								.putBoolean("metro_trip_paused", tripPaused)
+								.putBoolean("metro_trip_paused", !tripPaused)
 								.putLong("metro_delay_start", pauseStart)
 								.putLong("metro_delay_updated", pauseUpdate)
 								.putLong("metro_total_delay", totalDelay).apply();
@@ -705,7 +706,7 @@ public class MetroTimesheet extends Activity {
 						// new pause from here while totalDelay keeps the earlier ones.
 						pauseUpdate = System.currentTimeMillis();
 						Hell.getSharedPreference(mActivity).edit()
-								.putBoolean("metro_trip_paused", tripPaused)
+								.putBoolean("metro_trip_paused", !tripPaused)
 								.putLong("metro_delay_updated", pauseUpdate)
 								.putLong("metro_total_delay", totalDelay).apply();
 					} else {
@@ -800,7 +801,7 @@ public class MetroTimesheet extends Activity {
                     .putLong("metro_total_delay", totalDelay)
 			        .putLong("metro_current_delay", currentDelay)
 					.putLong("metro_delay_start", pauseStart)
-					.putLong("metro_delay_update", pauseUpdate)
+					.putLong("metro_delay_updated", pauseUpdate)
 					.putBoolean("metro_trip_paused", false).apply();
 			startTrip.setText(getString(R.string.start));
 			if (Build.VERSION.SDK_INT >= 16) {
@@ -936,12 +937,11 @@ public class MetroTimesheet extends Activity {
 								}
 
                                 // Sums the distances of all visited stops, the current one
-                                // included. The value is parsed as stored, without the comma
-                                // replacement that sortStops applies.
+                                // included. A decimal comma is turned into a dot, as in sortStops.
                                 for (String visitedId : visitedStops) {
                                     for (Card station : stations) {
                                         if (station.getCard_id().equals(visitedId)) {
-                                            distSum += Float.valueOf(station.getStation_distance());
+                                            distSum += Float.valueOf(station.getStation_distance().replace(",", "."));
                                             break;
                                         }
                                     }
@@ -1015,7 +1015,7 @@ public class MetroTimesheet extends Activity {
                                     for (Card station : stations) {
                                         if (station.getCard_id().equals(visitedId)) {
                                             if (!station.getCard_id().equals(stationId)) {
-                                                distSum += Float.valueOf(station.getStation_distance());
+                                                distSum += Float.valueOf(station.getStation_distance().replace(",", "."));
                                             }
                                             break;
                                         }
@@ -1089,8 +1089,8 @@ public class MetroTimesheet extends Activity {
 			sortStops();
 		}
 
-		// Runs every 500 ms on the Timer's own thread. View updates are posted to the UI thread,
-		// while the "speed_changed" check at the end runs on the timer thread.
+		// Runs every 500 ms on the Timer's own thread. View updates and the stop recomputation
+		// for "speed_changed" are posted to the UI thread; only the flag check runs here.
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -1172,13 +1172,19 @@ public class MetroTimesheet extends Activity {
 						}
 					}
 				});
-				// When "speed_changed" is set, the stops are recomputed and saved as JSON under
-				// "sorted_stops", and the flag is cleared.
+				// When "speed_changed" is set, the stops are recomputed on the UI thread, which
+				// reads the same lists, then saved as JSON under "sorted_stops", and the flag is
+				// cleared.
 				if (Hell.getSharedPreference(mActivity).getBoolean("speed_changed", false)) {
-					sortStops();
-					Gson gS = new Gson();
-					String tempSorted = gS.toJson(sortedStops);
-					Hell.getSharedPreference(mActivity).edit().putString("sorted_stops", tempSorted).apply();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							sortStops();
+							Gson gS = new Gson();
+							String tempSorted = gS.toJson(sortedStops);
+							Hell.getSharedPreference(mActivity).edit().putString("sorted_stops", tempSorted).apply();
+						}
+					});
 					Hell.getSharedPreference(mActivity).edit().putBoolean("speed_changed", false).apply();
 				}
 			}

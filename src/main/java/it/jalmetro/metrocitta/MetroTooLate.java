@@ -91,4 +91,10 @@ public class MetroTooLate extends Activity {
         // Closing returns to whichever activity started this screen.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
 }

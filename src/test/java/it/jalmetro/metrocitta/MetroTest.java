@@ -26,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 // The screens read System.currentTimeMillis, which follows Robolectric's clock once instrumented
@@ -45,6 +47,8 @@ public class MetroTest extends AppTest {
         ten.set(Calendar.SECOND, 0);
         ten.set(Calendar.MILLISECOND, 0);
         prefs.edit().putString("selected_pace_speed", "6,0 km/h").putLong("lastMetroTimeSet", ten.getTimeInMillis()).apply();
+        // The visited stops are static and outlive earlier tests' screens: none, as on a fresh start
+        ReflectionHelpers.setStaticField(MetroTimesheet.class, "visitedStops", new ArrayList<String>());
     }
 
     private String eta(ListView list, int position) {
@@ -109,10 +113,13 @@ public class MetroTest extends AppTest {
 
     @Test
     public void aPauseCountsAsDelayOfAPlainTrip() throws Exception {
-        MetroTimesheet screen = startTrip(false);
-        TextView pause = screen.findViewById(R.id.timesheet_btn_pause);
+        TextView pause = startTrip(false).findViewById(R.id.timesheet_btn_pause);
         assertEquals(android.view.View.VISIBLE, pause.getVisibility());
         pause.performClick();
+        assertEquals("Riprendi", pause.getText().toString());
+        // The screen is made again, as on a rotation, and the pause goes on
+        MetroTimesheet screen = Robolectric.buildActivity(MetroTimesheet.class).setup().get();
+        pause = screen.findViewById(R.id.timesheet_btn_pause);
         assertEquals("Riprendi", pause.getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(150));
         Thread.sleep(1200);
@@ -127,6 +134,20 @@ public class MetroTest extends AppTest {
         assertEquals(EndMetro.class.getName(), end.getComponent().getClassName());
         assertEquals(delay, end.getLongExtra("total_delay", 0));
         assertFalse(prefs.getBoolean("metro_trip_started", true));
+
+        // A new trip from M2 counts only its own stops, and a distance with a decimal comma
+        Card porto = Card.find(Card.class, "cardid = ?", "3").get(0);
+        porto.setStation_distance("420,0");
+        porto.save();
+        screen = Robolectric.buildActivity(MetroTimesheet.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.row_timesheet_spinner_out_text_spinner)).setSelection(1);
+        screen.findViewById(R.id.timesheet_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        ListView list = screen.findViewById(R.id.timesheet_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(420f, shadowOf(screen).getNextStartedActivity().getFloatExtra("total_distance", 0), 0.01);
     }
 
     @Test
@@ -157,11 +178,17 @@ public class MetroTest extends AppTest {
     }
 
     @Test
-    public void aShortPlainWalkEarnsNoPill() {
+    public void aPlainWalkEarnsOnePillForEachTenMinutes() {
         prefs.edit().putLong("metroStartTime", System.currentTimeMillis() - 5 * 60 * 1000).apply();
         Intent plain = new Intent(RuntimeEnvironment.getApplication(), MetroReached.class).putExtra("game_mode", false);
         MetroReached reached = Robolectric.buildActivity(MetroReached.class, plain).setup().get();
         assertEquals("0", ((TextView) reached.findViewById(R.id.metro_pill_count_label)).getText().toString());
+
+        prefs.edit().putLong("metroStartTime", System.currentTimeMillis() - 10 * 60 * 1000 - 30000).apply();
+        reached = Robolectric.buildActivity(MetroReached.class, plain).setup().get();
+        assertEquals("1", ((TextView) reached.findViewById(R.id.metro_pill_count_label)).getText().toString());
+        EndMetro end = Robolectric.buildActivity(EndMetro.class, new Intent(RuntimeEnvironment.getApplication(), EndMetro.class)).setup().get();
+        assertEquals("1", ((TextView) end.findViewById(R.id.end_metro_pill_number_label)).getText().toString());
     }
 
     @Test

@@ -35,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -123,7 +125,8 @@ public class ScreensTest extends AppTest {
     @Test
     public void mapShowsTheRouteAndTheLockFollowsTheUser() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity maps = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -147,6 +150,18 @@ public class ScreensTest extends AppTest {
         assertEquals(18f, map[0].getCameraPosition().zoom, 0);
         assertEquals(43.55, map[0].getCameraPosition().target.latitude, 1e-9);
         assertFalse(map[0].getUiSettings().isAllGesturesEnabled());
+
+        // Once the screen is left, a new fix no longer moves the camera
+        controller.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(44.0);
+        there.setLongitude(10.31);
+        there.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(there);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(43.55, map[0].getCameraPosition().target.latitude, 1e-9);
+        controller.resume();
 
         lock.setPressed(true);
         lock.performClick();
