@@ -44,8 +44,8 @@ public class ButtonPlus extends Button {
     private void initView(Context c, AttributeSet attrs) {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
 
-        String fontFileName = a.getString(0);
-        String htmlFileName = a.getString(1);
+        String fontFileName = a.getString(R.styleable.ViewPlus_customFont);
+        String htmlFileName = a.getString(R.styleable.ViewPlus_htmlFile);
 
         setCustomFont(c, fontFileName);
         setHtmlFile(htmlFileName);

@@ -28,7 +28,7 @@ public class EditTextPlus extends EditText {
 
     private void setCustomFont(Context c, AttributeSet attrs) {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
-        String customFont = a.getString(0);
+        String customFont = a.getString(R.styleable.ViewPlus_customFont);
         setCustomFont(c, customFont);
         a.recycle();
     }

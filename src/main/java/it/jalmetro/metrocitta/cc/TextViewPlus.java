@@ -43,15 +43,15 @@ public class TextViewPlus extends TextView {
 
     private void setCustomFont(Context ctx, AttributeSet attrs) {
         TypedArray tArray = ctx.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
-        setCustomFont(ctx, tArray.getString(0));
+        setCustomFont(ctx, tArray.getString(R.styleable.ViewPlus_customFont));
         tArray.recycle();
     }
 
     private void initView(Context c, AttributeSet attrs) {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ViewPlus);
 
-        String fontFileName = a.getString(0);
-        String htmlFileName = a.getString(1);
+        String fontFileName = a.getString(R.styleable.ViewPlus_customFont);
+        String htmlFileName = a.getString(R.styleable.ViewPlus_htmlFile);
 
         setCustomFont(c, fontFileName);
         setHtmlFile(htmlFileName);

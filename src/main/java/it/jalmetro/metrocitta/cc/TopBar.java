@@ -57,22 +57,22 @@ public class TopBar extends LinearLayout {
     private void initView(Context c, AttributeSet attrs) {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-        boolean rightVisible = a.getBoolean(8, false);
-        boolean leftVisible = a.getBoolean(6, false);
-        boolean titleVisible = a.getBoolean(9, false);
-        boolean logoVisible = a.getBoolean(7, false);
+        boolean rightVisible = a.getBoolean(R.styleable.TopBar_topBarRightVisible, false);
+        boolean leftVisible = a.getBoolean(R.styleable.TopBar_topBarLeftVisible, false);
+        boolean titleVisible = a.getBoolean(R.styleable.TopBar_topBarTitleVisible, false);
+        boolean logoVisible = a.getBoolean(R.styleable.TopBar_topBarLogoVisible, false);
 
-        boolean logoOverride = a.getBoolean(4, false);
-        String title = a.getString(10);
-        String fontFileName = a.getString(1);
+        boolean logoOverride = a.getBoolean(R.styleable.TopBar_topBarLogoOverride, false);
+        String title = a.getString(R.styleable.TopBar_topBarTitle);
+        String fontFileName = a.getString(R.styleable.TopBar_topBarFont);
 
-        int idImgRight = a.getResourceId(5, R.drawable.ic_info_outline_topbar);
-        int idImgLeft = a.getResourceId(2, R.drawable.ico_arows_tabbar);
-        int idImgCenter = a.getResourceId(3, R.drawable.topbar_logo);
-        int idImgOverride = a.getResourceId(3, R.drawable.muoviti_outline);
+        int idImgRight = a.getResourceId(R.styleable.TopBar_topBarRightImage, R.drawable.ic_info_outline_topbar);
+        int idImgLeft = a.getResourceId(R.styleable.TopBar_topBarLeftImage, R.drawable.ico_arows_tabbar);
+        int idImgCenter = a.getResourceId(R.styleable.TopBar_topBarCenterImage, R.drawable.topbar_logo);
+        int idImgOverride = a.getResourceId(R.styleable.TopBar_topBarCenterImage, R.drawable.muoviti_outline);
 
-        int bgColor = a.getColor(0, getResources().getColor(R.color.primary_color));
-        int txtColor = a.getColor(11, getResources().getColor(android.R.color.white));
+        int bgColor = a.getColor(R.styleable.TopBar_topBarBackground, getResources().getColor(R.color.primary_color));
+        int txtColor = a.getColor(R.styleable.TopBar_topBarTitleColor, getResources().getColor(android.R.color.white));
 
         this.title.setTextColor(txtColor);
         this.title.setText(title);
