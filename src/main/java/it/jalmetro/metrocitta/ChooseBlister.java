@@ -3,7 +3,7 @@
  * (BlisterStamina, BlisterStrength or BlisterEquilibrium), while the icon beside it shows an HTML
  * explanation from the app assets in a dialog. The top bar either closes the screen with a
  * slide-out animation or opens InfoActivity with a page named by a string resource. All wiring
- * happens once in initVierws, called from onCreate after the layout is set, because every lookup
+ * happens once in initViews, called from onCreate after the layout is set, because every lookup
  * needs the inflated views.
  */
 package it.jalmetro.metrocitta;
@@ -41,10 +41,10 @@ public class ChooseBlister extends AAActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_blister);
 
-        initVierws();
+        initViews();
     }
 
-    private void initVierws() {
+    private void initViews() {
         topBar = findViewById(R.id.choose_blister_topbar);
 
         // finish followed by overridePendingTransition gives the closing slide to the right.

@@ -124,18 +124,18 @@ public class GameReport extends AAActivity {
                     firstOfTheWeek.add(Calendar.DATE, 7);
                     lastOfTheWeek.add(Calendar.DATE, 7);
 
-                    boolean misssingWeek = time > lastOfTheWeek.getTimeInMillis();
-                    while (misssingWeek) {
-                        HashMap<String, Object> _currentWeekMap = new HashMap<>();
-                        _currentWeekMap.put("currentWeek", currentWeek);
-                        _currentWeekMap.put("refCal", firstOfTheWeek.getTimeInMillis());
-                        _currentWeekMap.put("checkCal", lastOfTheWeek.getTimeInMillis());
-                        weeks.add(_currentWeekMap);
+                    boolean missingWeek = time > lastOfTheWeek.getTimeInMillis();
+                    while (missingWeek) {
+                        HashMap<String, Object> missingWeekMap = new HashMap<>();
+                        missingWeekMap.put("currentWeek", currentWeek);
+                        missingWeekMap.put("refCal", firstOfTheWeek.getTimeInMillis());
+                        missingWeekMap.put("checkCal", lastOfTheWeek.getTimeInMillis());
+                        weeks.add(missingWeekMap);
                         firstOfTheWeek.add(Calendar.DATE, 7);
                         lastOfTheWeek.add(Calendar.DATE, 7);
 
                         currentWeek = new ArrayList<>();
-                        misssingWeek = time > lastOfTheWeek.getTimeInMillis();
+                        missingWeek = time > lastOfTheWeek.getTimeInMillis();
                     }
 
                     currentWeek.add(currentRecord);

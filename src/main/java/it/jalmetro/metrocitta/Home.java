@@ -184,7 +184,7 @@ public class Home extends AAActivity{
 			}
 		});
 
-		extraWrapper.setOnClickListener(new HomeClosure3(this));
+		extraWrapper.setOnClickListener(new ExtraMapsClickListener(this));
 		reportWrapper.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
@@ -206,8 +206,8 @@ public class Home extends AAActivity{
 	}
 
 	private boolean notUrbanTrekking(){
-		SharedPreferences mels = Hell.getSharedPreference(mActivity);
-		String paceSpeed = mels.getString("selected_pace_speed", "");
+		SharedPreferences sp = Hell.getSharedPreference(mActivity);
+		String paceSpeed = sp.getString("selected_pace_speed", "");
 		return !paceSpeed.equals("") &&
 				!paceSpeed.equals("SPEED_URBAN_TREKKING");
 	}

@@ -51,7 +51,7 @@ public class HomeSelect extends AAActivity{
     private Timer mTimer;
     private ViewPager mPager;
     private ImageAdapter mAdapter;
-    private ImageView bestBestIcon;
+    private ImageView mainIcon;
     public HomeSelect() {
     }
 
@@ -83,7 +83,7 @@ public class HomeSelect extends AAActivity{
             }
         });
 
-        bestBestIcon = findViewById(R.id.home_main_icon);
+        mainIcon = findViewById(R.id.home_main_icon);
 
         // Sponsor image names and their links
         imageNames = getResources().getStringArray(R.array.home_sponsor_items);
@@ -119,7 +119,7 @@ public class HomeSelect extends AAActivity{
         paceSpeedWrapper = findViewById(R.id.move_alarms_wrapper);
         metroMapWrapper = findViewById(R.id.move_fast_walk_wrapper);
 
-        bestBestIcon.setOnClickListener(new View.OnClickListener() {
+        mainIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!getString(R.string.home_logo_link).isEmpty()){

@@ -27,7 +27,7 @@ public class MoveMore extends AAActivity {
 	private LinearLayout strengthExercisesWrapper;
 	private LinearLayout equilibriumExercisesWrapper;
 	private LinearLayout reportWrapper;
-	private ImageView bestBestIcon;
+	private ImageView mainIcon;
 	private TopBar topBar;
 
 	@Override
@@ -58,7 +58,7 @@ public class MoveMore extends AAActivity {
 			}
 		});
 
-		bestBestIcon = (ImageView) findViewById(R.id.home_main_icon);
+		mainIcon = (ImageView) findViewById(R.id.home_main_icon);
 
 		imageNames = getResources().getStringArray(R.array.home_sponsor_items);
 		imageLinks = getResources().getStringArray(R.array.home_sponsor_links);

@@ -2,10 +2,10 @@ package it.jalmetro.metrocitta;
 
 import android.view.View;
 
-class HomeClosure3 implements View.OnClickListener{
+class ExtraMapsClickListener implements View.OnClickListener{
     final Home activity;
 
-    HomeClosure3(Home a){
+    ExtraMapsClickListener(Home a){
         activity = a;
     }
 
