@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import it.jalmetro.metrocitta.cc.AAActivity;
 import it.jalmetro.metrocitta.cc.TopBar;
+import it.jalmetro.metrocitta.data.C;
 import it.jalmetro.metrocitta.helpers.Hell;
 
 public class PaceSpeed extends AAActivity {
@@ -57,7 +58,7 @@ public class PaceSpeed extends AAActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SelectSpeed.class);
 				intent.putExtra("speed_option", "SPEED_FAST_WALK");
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, C.SELECT_SPEED);
 				overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
 			}
 		});
@@ -67,7 +68,7 @@ public class PaceSpeed extends AAActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SelectSpeed.class);
 				intent.putExtra("speed_option", "SPEED_SLOW_RUN");
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, C.SELECT_SPEED);
 				overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
 			}
 		});
@@ -77,7 +78,7 @@ public class PaceSpeed extends AAActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SelectSpeed.class);
 				intent.putExtra("speed_option", "SPEED_CUSTOM_RUN");
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, C.SELECT_SPEED);
 				overridePendingTransition(R.anim.enter_from_right, R.anim.no_anim);
 			}
 		};
@@ -173,7 +174,7 @@ public class PaceSpeed extends AAActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == C.SELECT_SPEED) {
 			checkSelectedSpeed();
 		}
 	}

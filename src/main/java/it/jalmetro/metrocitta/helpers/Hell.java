@@ -83,9 +83,9 @@ public class Hell {
 
     public static int getNewUniqueNumber(Context context) {
         SharedPreferences prefs = getSharedPreference(context);
-        int uniqueNumber = prefs.getInt("unique_number", 0);
+        int uniqueNumber = prefs.getInt(C.PREF_UNIQUE_NUMBER, 0);
         uniqueNumber++;
-        prefs.edit().putInt("unique_number", uniqueNumber).apply();
+        prefs.edit().putInt(C.PREF_UNIQUE_NUMBER, uniqueNumber).apply();
         return uniqueNumber;
     }
 
