@@ -37,7 +37,7 @@ public class AcousticPam extends AAActivity {
 
         // TOP BAR
 
-        TopBar topBar = (TopBar) findViewById(R.id.select_speed_topbar);
+        TopBar topBar = findViewById(R.id.select_speed_topbar);
 
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
@@ -52,18 +52,18 @@ public class AcousticPam extends AAActivity {
             }
         });
 
-        option1 = (Button) findViewById(R.id.select_speed_btn1);
-        option2 = (Button) findViewById(R.id.select_speed_btn2);
-        option3 = (Button) findViewById(R.id.select_speed_btn3);
-        option4 = (Button) findViewById(R.id.select_speed_btn4);
-        option5 = (Button) findViewById(R.id.select_speed_btn5);
-        option6 = (Button) findViewById(R.id.select_speed_btn7);
-        option7 = (Button) findViewById(R.id.select_speed_btn8);
-        option8 = (Button) findViewById(R.id.select_speed_btn9);
-        option9 = (Button) findViewById(R.id.select_speed_btn10);
-        option10 = (Button) findViewById(R.id.select_speed_btn11);
-        option11 = (Button) findViewById(R.id.select_speed_btn12);
-        option12 = (Button) findViewById(R.id.select_speed_btn13);
+        option1 = findViewById(R.id.select_speed_btn1);
+        option2 = findViewById(R.id.select_speed_btn2);
+        option3 = findViewById(R.id.select_speed_btn3);
+        option4 = findViewById(R.id.select_speed_btn4);
+        option5 = findViewById(R.id.select_speed_btn5);
+        option6 = findViewById(R.id.select_speed_btn7);
+        option7 = findViewById(R.id.select_speed_btn8);
+        option8 = findViewById(R.id.select_speed_btn9);
+        option9 = findViewById(R.id.select_speed_btn10);
+        option10 = findViewById(R.id.select_speed_btn11);
+        option11 = findViewById(R.id.select_speed_btn12);
+        option12 = findViewById(R.id.select_speed_btn13);
 
         View.OnClickListener optionListener = new View.OnClickListener() {
             @Override

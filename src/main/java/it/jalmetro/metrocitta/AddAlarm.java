@@ -42,7 +42,7 @@ public class AddAlarm extends AAActivity{
 
         // TOP BAR
 
-        topBar = (TopBar) findViewById(R.id.home_topbar);
+        topBar = findViewById(R.id.home_topbar);
 
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
@@ -52,9 +52,9 @@ public class AddAlarm extends AAActivity{
             }
         });
 
-        timePicker = (TimePicker) findViewById(R.id.alarm_time_picker);
+        timePicker = findViewById(R.id.alarm_time_picker);
 
-        addAlarm = (Button) findViewById(R.id.add_alarm_btn);
+        addAlarm = findViewById(R.id.add_alarm_btn);
 
         addAlarm.setOnClickListener(new View.OnClickListener() {
             @Override

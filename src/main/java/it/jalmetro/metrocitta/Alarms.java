@@ -91,7 +91,7 @@ public class Alarms extends AAActivity {
 
         // TOP BAR
 
-        topBar = (TopBar) findViewById(R.id.top_bar);
+        topBar = findViewById(R.id.top_bar);
 
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class Alarms extends AAActivity {
         });
 
         // CUSTOM ALARMS
-        alarmsListView = (ListView) findViewById(R.id.alarms_list_view);
+        alarmsListView = findViewById(R.id.alarms_list_view);
         adapter = new AlarmsAdapter(mActivity, mDataset);
         alarmsListView.setAdapter(adapter);
         findViewById(R.id.alarms_add_btn).setOnClickListener(new View.OnClickListener() {
@@ -125,28 +125,28 @@ public class Alarms extends AAActivity {
 
         // SETTINGS SWITCH
 
-        toggleOne = (ToggleButton) findViewById(R.id.toggle_one);
-        toggleTwo = (ToggleButton) findViewById(R.id.toggle_two);
-        toggleThree = (ToggleButton) findViewById(R.id.toggle_three);
-        toggleFour = (ToggleButton) findViewById(R.id.toggle_four);
-        toggleFive = (ToggleButton) findViewById(R.id.toggle_five);
-        toggleSix = (ToggleButton) findViewById(R.id.toggle_six);
-        toggleSeven = (ToggleButton) findViewById(R.id.toggle_seven);
-        toggleEight = (ToggleButton) findViewById(R.id.toggle_eight);
-        toggleNine = (ToggleButton) findViewById(R.id.toggle_nine);
-        toggleTen = (ToggleButton) findViewById(R.id.toggle_ten);
-        toggleEleven = (ToggleButton) findViewById(R.id.toggle_eleven);
-        toggleTwelve = (ToggleButton) findViewById(R.id.toggle_twelve);
-        toggleThirteen = (ToggleButton) findViewById(R.id.toggle_thirteen);
-        toggleFourteen = (ToggleButton) findViewById(R.id.toggle_fourteen);
-        toggleFifteen = (ToggleButton) findViewById(R.id.toggle_fifteen);
-        toggleSixteen = (ToggleButton) findViewById(R.id.toggle_sixteen);
-        toggleSeventeen = (ToggleButton) findViewById(R.id.toggle_seventeen);
-        toggleEighteen = (ToggleButton) findViewById(R.id.toggle_eighteen);
-        toggleNineteen = (ToggleButton) findViewById(R.id.toggle_nineteen);
-        toggleTwenty = (ToggleButton) findViewById(R.id.toggle_twenty);
-        toggleTwentyone = (ToggleButton) findViewById(R.id.toggle_twentyone);
-        toggleTwentytwo = (ToggleButton) findViewById(R.id.toggle_twentytwo);
+        toggleOne = findViewById(R.id.toggle_one);
+        toggleTwo = findViewById(R.id.toggle_two);
+        toggleThree = findViewById(R.id.toggle_three);
+        toggleFour = findViewById(R.id.toggle_four);
+        toggleFive = findViewById(R.id.toggle_five);
+        toggleSix = findViewById(R.id.toggle_six);
+        toggleSeven = findViewById(R.id.toggle_seven);
+        toggleEight = findViewById(R.id.toggle_eight);
+        toggleNine = findViewById(R.id.toggle_nine);
+        toggleTen = findViewById(R.id.toggle_ten);
+        toggleEleven = findViewById(R.id.toggle_eleven);
+        toggleTwelve = findViewById(R.id.toggle_twelve);
+        toggleThirteen = findViewById(R.id.toggle_thirteen);
+        toggleFourteen = findViewById(R.id.toggle_fourteen);
+        toggleFifteen = findViewById(R.id.toggle_fifteen);
+        toggleSixteen = findViewById(R.id.toggle_sixteen);
+        toggleSeventeen = findViewById(R.id.toggle_seventeen);
+        toggleEighteen = findViewById(R.id.toggle_eighteen);
+        toggleNineteen = findViewById(R.id.toggle_nineteen);
+        toggleTwenty = findViewById(R.id.toggle_twenty);
+        toggleTwentyone = findViewById(R.id.toggle_twentyone);
+        toggleTwentytwo = findViewById(R.id.toggle_twentytwo);
 
         // Codes are hour and minute concatenated as text (8:00 -> 80, 8:30 -> 830)
         if (alarmsList.size() > 0) {

@@ -74,7 +74,7 @@ public class BlisterEquilibrium extends AAActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blister_equilibrium);
 		
-		topBar = (TopBar) findViewById(R.id.blister_top_bar);
+		topBar = findViewById(R.id.blister_top_bar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -111,8 +111,8 @@ public class BlisterEquilibrium extends AAActivity{
 		SPACE_FROM_LEFT_1_SRC = getResources().getInteger(R.integer.blister_equilibrium_space_left_1_src);
 		SPACE_FROM_LEFT_2_SRC = getResources().getInteger(R.integer.blister_equilibrium_space_left_2_src);
 		
-		fromDate = (TextView)findViewById(R.id.blister_from_date);
-		toDate = (TextView)findViewById(R.id.blister_to_date);
+		fromDate = findViewById(R.id.blister_from_date);
+		toDate = findViewById(R.id.blister_to_date);
 		
 		int firstDayOfWeek = mCal.getFirstDayOfWeek();
 		firstCal.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
@@ -131,7 +131,7 @@ public class BlisterEquilibrium extends AAActivity{
     	fromDate.setText(localFormat.format(firstCal.getTime()));
     	toDate.setText(localFormat.format(lastCal.getTime()));
 		
-		bigGrid = (ImageView)findViewById(R.id.blister_equilibrium_grid);
+		bigGrid = findViewById(R.id.blister_equilibrium_grid);
 		ViewTreeObserver vto = bigGrid.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -166,7 +166,7 @@ public class BlisterEquilibrium extends AAActivity{
 		Hell.d("SPACE_FROM_LEFT_2_RTM = "+SPACE_FROM_LEFT_2_RTM);
 		
 		for(pillIndex=1; pillIndex<=15; pillIndex++){
-			tempPillImage = (ImageView)findViewById(getResources().getIdentifier("blister_pill_"+pillIndex,"id",getPackageName()));
+			tempPillImage = findViewById(getResources().getIdentifier("blister_pill_"+pillIndex,"id",getPackageName()));
 			
 			//mi salvo per un determinato pill anche quello precedente e quello successivo per dargli un riferimento
 			previousPill = pillIndex>1? (ImageView)findViewById(getResources().getIdentifier("blister_pill_"+(pillIndex-1),"id",getPackageName())) :null;

@@ -72,7 +72,7 @@ public class BlisterGeneric extends AAActivity {
 
 		setContentView(R.layout.activity_blister_generic);
 		
-		topBar = (TopBar) findViewById(R.id.blister_top_bar);
+		topBar = findViewById(R.id.blister_top_bar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,8 +106,8 @@ public class BlisterGeneric extends AAActivity {
 		SPACE_FROM_LEFT_1_SRC = 40;
 		SPACE_FROM_LEFT_2_SRC = 32;
 
-		fromDate = (TextView)findViewById(R.id.blister_from_date);
-		toDate = (TextView)findViewById(R.id.blister_to_date);
+		fromDate = findViewById(R.id.blister_from_date);
+		toDate = findViewById(R.id.blister_to_date);
 
 		int dow = mCal.getFirstDayOfWeek();
 		firstCal.set(Calendar.DAY_OF_WEEK, dow);
@@ -124,7 +124,7 @@ public class BlisterGeneric extends AAActivity {
 		fromDate.setText(localFormat.format(firstCal.getTime()));
 		toDate.setText(localFormat.format(lastCal.getTime()));
 
-		bigGrid = (ImageView) findViewById(R.id.blister_strength_grid);
+		bigGrid = findViewById(R.id.blister_strength_grid);
 		bigGrid.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -157,13 +157,13 @@ public class BlisterGeneric extends AAActivity {
 		d("SPACE_FROM_LEFT_2_RTM = " + SPACE_FROM_LEFT_2_RTM);
 		
 		for(pillIndex = 1; pillIndex<= 15; pillIndex++) {
-			tempPillImage = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + pillIndex, "id", getPackageName()));
+			tempPillImage = findViewById(getResources().getIdentifier("blister_pill_" + pillIndex, "id", getPackageName()));
 			previousPill = null;
 			if(pillIndex > 1)
-				previousPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex - 1), "id", getPackageName()));
+				previousPill = findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex - 1), "id", getPackageName()));
 			nextPill = null;
 			if(pillIndex < 15)
-				nextPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex + 1), "id", getPackageName()));
+				nextPill = findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex + 1), "id", getPackageName()));
 			RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) tempPillImage.getLayoutParams();
 			lParams.width = DIMEN_PILL_RTM;
 			lParams.height = DIMEN_PILL_RTM;
@@ -237,11 +237,11 @@ public class BlisterGeneric extends AAActivity {
 			    "datestr >= '" + minDate+"' AND datestr <= '" + maxDate +"' GROUP BY number");
 		int i;
 		for(i = 1; i <= 15; i++) {
-			ImageView tempP = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + i, "id", getPackageName()));
+			ImageView tempP = findViewById(getResources().getIdentifier("blister_pill_" + i, "id", getPackageName()));
 			tempP.setImageResource(R.drawable.btn_blister_std);
 		}
 		for(GenericPill gp : userUsed) {
-			ImageView tempP = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + gp.getNumber(), "id", getPackageName()));
+			ImageView tempP = findViewById(getResources().getIdentifier("blister_pill_" + gp.getNumber(), "id", getPackageName()));
 			tempP.setImageResource(R.drawable.btn_blister_used);
 		}
 	}

@@ -138,7 +138,7 @@ public class BlisterRewards extends AAActivity {
 
         View infoHtmlDialogLayout = getLayoutInflater().inflate(R.layout.dialog_info_html, null);
 
-        final WebView dialogData = (WebView) infoHtmlDialogLayout.findViewById(R.id.dialog_info_data);
+        final WebView dialogData = infoHtmlDialogLayout.findViewById(R.id.dialog_info_data);
         dialogData.getSettings().setTextZoom(getResources().getInteger(R.integer.html_zoom_size));
 
         // documentName is a path relative to the app's assets folder.

@@ -69,7 +69,7 @@ public class BlisterStamina extends AAActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blister_stamina);
 
-		topBar = (TopBar) findViewById(R.id.blister_top_bar);
+		topBar = findViewById(R.id.blister_top_bar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,8 +98,8 @@ public class BlisterStamina extends AAActivity {
 		SPACE_FROM_LEFT_1_SRC = getResources().getInteger(R.integer.blister_stamina_space_left_1_src);
 		SPACE_FROM_LEFT_2_SRC = getResources().getInteger(R.integer.blister_stamina_space_left_2_src);
 		
-		fromDate = (TextView) findViewById(R.id.blister_from_date);
-		toDate = (TextView) findViewById(R.id.blister_to_date);
+		fromDate = findViewById(R.id.blister_from_date);
+		toDate = findViewById(R.id.blister_to_date);
 		int firstDayOfWeek = mCal.getFirstDayOfWeek();
 		firstCal.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
 		lastCal.setTime(firstCal.getTime());
@@ -117,7 +117,7 @@ public class BlisterStamina extends AAActivity {
 		fromDate.setText(localFormat.format(firstCal.getTime()));
 		toDate.setText(localFormat.format(lastCal.getTime()));
 		
-		bigGrid = (ImageView) findViewById(R.id.blister_stamina_grid);
+		bigGrid = findViewById(R.id.blister_stamina_grid);
 		bigGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -158,12 +158,12 @@ public class BlisterStamina extends AAActivity {
 
 		pillIndex = 1;
 		while (pillIndex <= 30) {
-			tempPillImage = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + pillIndex, 
+			tempPillImage = findViewById(getResources().getIdentifier("blister_pill_" + pillIndex, 
 				"id", getPackageName()));
-			if(pillIndex > 1) previousPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex-1), 
+			if(pillIndex > 1) previousPill = findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex-1), 
 					"id", getPackageName()));
 			else previousPill = null;
-			if(pillIndex < 30) nextPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex+1), 
+			if(pillIndex < 30) nextPill = findViewById(getResources().getIdentifier("blister_pill_" + (pillIndex+1), 
 					"id", getPackageName()));
 			else nextPill = null;
 			RelativeLayout.LayoutParams pillLayout = (RelativeLayout.LayoutParams) tempPillImage.getLayoutParams();
@@ -280,7 +280,7 @@ public class BlisterStamina extends AAActivity {
 			"datestr >= '" + minDate + "' AND datestr <= '" + maxDate + "' GROUP BY number");
 		
 		for(int i=1;i<=30;i++) {
-			ImageView temp = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + i, "id", getPackageName()));
+			ImageView temp = findViewById(getResources().getIdentifier("blister_pill_" + i, "id", getPackageName()));
 			temp.setEnabled(false);
 			if(i <= todayStaminaPills.size()) {
 				//show the compressed grey pill
@@ -334,21 +334,21 @@ public class BlisterStamina extends AAActivity {
 			int number = todayStaminaPills.get(todayStaminaPills.size()-1).getNumber();
 			Hell.d("number = " + number);
 			Hell.d("pills.size = " + todayStaminaPills.size());
-			ImageView temp = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + number, "id", getPackageName()));
+			ImageView temp = findViewById(getResources().getIdentifier("blister_pill_" + number, "id", getPackageName()));
 			temp.setEnabled(true);
 			if(todayStaminaPills.size() < 30) {
 				//enable 1 forward
-				ImageView fPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (number + 1), "id", getPackageName()));
+				ImageView fPill = findViewById(getResources().getIdentifier("blister_pill_" + (number + 1), "id", getPackageName()));
 				if(fPill != null) fPill.setEnabled(true);
 			}
 			if(number > 1) {
 				//enable 1 backward
-				ImageView fPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (number - 1), "id", getPackageName()));
+				ImageView fPill = findViewById(getResources().getIdentifier("blister_pill_" + (number - 1), "id", getPackageName()));
 				if(fPill != null) fPill.setEnabled(true);
 			}
 		} else {
 			//enable the first pill
-			ImageView temp = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + 1, "id", getPackageName()));
+			ImageView temp = findViewById(getResources().getIdentifier("blister_pill_" + 1, "id", getPackageName()));
 			temp.setEnabled(true);
 		}
 		

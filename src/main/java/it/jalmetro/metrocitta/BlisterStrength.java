@@ -68,7 +68,7 @@ public class BlisterStrength extends AAActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blister_strength);
 
-		topBar = (TopBar) findViewById(R.id.blister_top_bar);
+		topBar = findViewById(R.id.blister_top_bar);
 
 		topBar.setOnClickListener(TopBar.Item.LeftImage,
 				new View.OnClickListener() {
@@ -113,8 +113,8 @@ public class BlisterStrength extends AAActivity {
 		SPACE_FROM_LEFT_2_SRC = getResources().getInteger(R.integer.blister_strength_space_left_2_src);
 
 		// calendar
-		fromDate = (TextView) findViewById(R.id.blister_from_date);
-		toDate = (TextView) findViewById(R.id.blister_to_date);
+		fromDate = findViewById(R.id.blister_from_date);
+		toDate = findViewById(R.id.blister_to_date);
 		
 		int firstDayOfWeek = mCal.getFirstDayOfWeek();
 		
@@ -134,7 +134,7 @@ public class BlisterStrength extends AAActivity {
 		fromDate.setText(localFormat.format(firstCal.getTime()));
 		toDate.setText(localFormat.format(lastCal.getTime()));
 		
-		bigGrid = (ImageView) findViewById(R.id.blister_strength_grid);
+		bigGrid = findViewById(R.id.blister_strength_grid);
 		bigGrid.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -175,16 +175,16 @@ public class BlisterStrength extends AAActivity {
 
 		for (forIndicatorA = 1; forIndicatorA <= 15; forIndicatorA = forIndicatorA + 1) {
 
-			tempPillImage = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + forIndicatorA, "id", getPackageName()));
+			tempPillImage = findViewById(getResources().getIdentifier("blister_pill_" + forIndicatorA, "id", getPackageName()));
 			
 			if (forIndicatorA > 1) {
-				previousPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (forIndicatorA - 1), "id", getPackageName()));
+				previousPill = findViewById(getResources().getIdentifier("blister_pill_" + (forIndicatorA - 1), "id", getPackageName()));
 			} else {
 				previousPill = null;
 			}
 			
 			if (forIndicatorA < 15){
-				nextPill = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (forIndicatorA + 1), "id", getPackageName()));
+				nextPill = findViewById(getResources().getIdentifier("blister_pill_" + (forIndicatorA + 1), "id", getPackageName()));
 			} else {
 				nextPill = null;
 			}
@@ -302,11 +302,11 @@ public class BlisterStrength extends AAActivity {
 		String dateToDeleteMx = maxDate;
 		List<StrengthPill> pills = StrengthPill.find(StrengthPill.class, "datestr >= '" + dateToDeleteM + "'" +  " AND datestr <= '" + dateToDeleteMx + "'" + " GROUP BY number");
 		for (int i = 1; i <= 15; i++){
-			ImageView pillImage = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (i), "id", getPackageName()));
+			ImageView pillImage = findViewById(getResources().getIdentifier("blister_pill_" + (i), "id", getPackageName()));
 			pillImage.setImageResource(R.drawable.btn_blister_std);	
 		}
 		for (StrengthPill pill : pills){
-			ImageView pillImage = (ImageView) findViewById(getResources().getIdentifier("blister_pill_" + (pill.getNumber()), "id", getPackageName()));
+			ImageView pillImage = findViewById(getResources().getIdentifier("blister_pill_" + (pill.getNumber()), "id", getPackageName()));
 			pillImage.setImageResource(R.drawable.btn_blister_used);	
 		}
 	}

@@ -70,7 +70,7 @@ public class DistanceToTime extends AAActivity {
 
     private void initViews() {
 
-        topBar=(TopBar)findViewById(R.id.home_topbar);
+        topBar=findViewById(R.id.home_topbar);
 
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
@@ -80,19 +80,19 @@ public class DistanceToTime extends AAActivity {
             }
         });
 
-        speedSpinner1 = (Spinner)findViewById(R.id.distance_time_speed1);
-        distanceView1 = (EditText)findViewById(R.id.distance_time_distance1);
-        timeView1 = (TextView) findViewById(R.id.distance_time_time1);
-        hourOfArrival1 = (TextView) findViewById(R.id.distance_time_hour_end1);
-        hourOfDepartour1 = (TextView) findViewById(R.id.distance_time_hour_start1);
-        evaluateBtn1 = (Button) findViewById(R.id.distance_time_evaluate1);
+        speedSpinner1 = findViewById(R.id.distance_time_speed1);
+        distanceView1 = findViewById(R.id.distance_time_distance1);
+        timeView1 = findViewById(R.id.distance_time_time1);
+        hourOfArrival1 = findViewById(R.id.distance_time_hour_end1);
+        hourOfDepartour1 = findViewById(R.id.distance_time_hour_start1);
+        evaluateBtn1 = findViewById(R.id.distance_time_evaluate1);
 
-        speedSpinner2 = (Spinner)findViewById(R.id.distance_time_speed2);
-        timeView2 = (TextView) findViewById(R.id.distance_time_time2);
-        distanceView2 = (TextView) findViewById(R.id.distance_time_distance2);
-        hourOfArrival2 = (TextView) findViewById(R.id.distance_time_hour_end2);
-        hourOfDepartour2 = (TextView) findViewById(R.id.distance_time_hour_start2);
-        evaluateBtn2 = (Button) findViewById(R.id.distance_time_evaluate2);
+        speedSpinner2 = findViewById(R.id.distance_time_speed2);
+        timeView2 = findViewById(R.id.distance_time_time2);
+        distanceView2 = findViewById(R.id.distance_time_distance2);
+        hourOfArrival2 = findViewById(R.id.distance_time_hour_end2);
+        hourOfDepartour2 = findViewById(R.id.distance_time_hour_start2);
+        evaluateBtn2 = findViewById(R.id.distance_time_evaluate2);
 
         DistanceToTimeSpeedAdapter dttsa = new DistanceToTimeSpeedAdapter(mActivity);
         speedSpinner1.setAdapter(dttsa);

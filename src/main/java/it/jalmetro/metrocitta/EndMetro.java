@@ -41,14 +41,14 @@ public class EndMetro extends Activity{
         mActivity=this;
         setContentView(R.layout.activity_end_metro);
 
-        Button closeBtn = (Button) findViewById(R.id.end_metro_close_button);
-        Button reportBtn = (Button) findViewById(R.id.end_metro_report_button);
-        timeElapsedLabel = (TextView) findViewById(R.id.end_metro_end_time_label);
-        topLabel = (TextView) findViewById(R.id.end_metro_top_label);
-        youGotLabel = (TextView) findViewById(R.id.end_metro_you_got_label);
-        pillsDescLabel = (TextView) findViewById(R.id.end_metro_pill_desc);
-        pillsLabel = (TextView) findViewById(R.id.end_metro_pill_number_label);
-        container = (LinearLayout) findViewById(R.id.end_metro_container);
+        Button closeBtn = findViewById(R.id.end_metro_close_button);
+        Button reportBtn = findViewById(R.id.end_metro_report_button);
+        timeElapsedLabel = findViewById(R.id.end_metro_end_time_label);
+        topLabel = findViewById(R.id.end_metro_top_label);
+        youGotLabel = findViewById(R.id.end_metro_you_got_label);
+        pillsDescLabel = findViewById(R.id.end_metro_pill_desc);
+        pillsLabel = findViewById(R.id.end_metro_pill_number_label);
+        container = findViewById(R.id.end_metro_container);
 
         long endTime = System.currentTimeMillis();
         long startTime = Hell.getSharedPreference(this).getLong("metroStartTime",0);
@@ -63,7 +63,7 @@ public class EndMetro extends Activity{
         String timeElapsedStr = timeElapsed+"''";
         long pillsNum;
 
-        GifView gif1 = (GifView) findViewById(R.id.gif1);
+        GifView gif1 = findViewById(R.id.gif1);
 
         if(!gameMode){
             reportBtn.setVisibility(View.GONE);

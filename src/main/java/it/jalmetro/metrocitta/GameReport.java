@@ -44,7 +44,7 @@ public class GameReport extends AAActivity {
     }
 
     private void initViews() {
-        topBar = (TopBar) findViewById(R.id.brep_top_bar);
+        topBar = findViewById(R.id.brep_top_bar);
 
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class GameReport extends AAActivity {
         List<HashMap<String, Object>> weeks = initWeeks(records);
         Collections.reverse(weeks);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.reports);
+        RecyclerView rv = findViewById(R.id.reports);
         rv.setLayoutManager(new LinearLayoutManager(this));
         GameReportListAdapter adapter = new GameReportListAdapter(this, gameEntries);
         rv.setAdapter(adapter);

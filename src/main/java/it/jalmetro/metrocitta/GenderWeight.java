@@ -41,7 +41,7 @@ public class GenderWeight extends AAActivity {
     }
 
     private void initViews() {
-        topBar = (TopBar) findViewById(R.id.gender_weight_formula_topbar);
+        topBar = findViewById(R.id.gender_weight_formula_topbar);
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,21 +50,21 @@ public class GenderWeight extends AAActivity {
             }
         });
 
-        descView = (TextView) findViewById(R.id.gender_weight_formula_desc_view);
+        descView = findViewById(R.id.gender_weight_formula_desc_view);
 
-        htmlView = (WebView) findViewById(R.id.gender_weight_formula_html);
-        ageView = (EditText) findViewById(R.id.gender_weight_formula_age);
-        weightView = (EditText) findViewById(R.id.gender_weight_formula_weight);
+        htmlView = findViewById(R.id.gender_weight_formula_html);
+        ageView = findViewById(R.id.gender_weight_formula_age);
+        weightView = findViewById(R.id.gender_weight_formula_weight);
 
-        toggleMale = (TextView) findViewById(R.id.gender_weight_formula_male);
-        toggleFemale = (TextView) findViewById(R.id.gender_weight_formula_female);
+        toggleMale = findViewById(R.id.gender_weight_formula_male);
+        toggleFemale = findViewById(R.id.gender_weight_formula_female);
 
-        evaluate = (Button) findViewById(R.id.gender_weight_formula_calculate);
-        heartView = (TextView) findViewById(R.id.gender_weight_heart_rate);
-        intervalView = (TextView) findViewById(R.id.gender_weight_interval);
+        evaluate = findViewById(R.id.gender_weight_formula_calculate);
+        heartView = findViewById(R.id.gender_weight_heart_rate);
+        intervalView = findViewById(R.id.gender_weight_interval);
 
-        intervalMin = (TextView) findViewById(R.id.gender_weight_formula_min);
-        intervalMax = (TextView) findViewById(R.id.gender_weight_formula_max);
+        intervalMin = findViewById(R.id.gender_weight_formula_min);
+        intervalMax = findViewById(R.id.gender_weight_formula_max);
 
         htmlView.getSettings().setTextZoom(getResources().getInteger(R.integer.html_zoom_size));
         htmlView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_gender_weight));

@@ -29,7 +29,7 @@ public class HeartRate extends AAActivity {
     }
 
     private void initViews() {
-        topBar = (TopBar) findViewById(R.id.heart_rate_topbar);
+        topBar = findViewById(R.id.heart_rate_topbar);
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,12 +38,12 @@ public class HeartRate extends AAActivity {
             }
         });
 
-        descView = (WebView) findViewById(R.id.heart_rate_desc_view);
+        descView = findViewById(R.id.heart_rate_desc_view);
         descView.getSettings().setTextZoom(getResources().getInteger(R.integer.html_zoom_size));
         descView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_gender_weight));
 
-        option1 = (Button) findViewById(R.id.heart_rate_option1);
-        option2 = (Button) findViewById(R.id.heart_rate_option2);
+        option1 = findViewById(R.id.heart_rate_option1);
+        option2 = findViewById(R.id.heart_rate_option2);
 
 
         option1.setOnClickListener(new View.OnClickListener() {

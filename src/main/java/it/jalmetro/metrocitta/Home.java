@@ -321,7 +321,7 @@ public class Home extends AAActivity{
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			final View view = inflater.inflate(R.layout.pager_home_image, container, false);
 			int mImageNum = getArguments() != null ? getArguments().getInt(IMAGE_DATA_EXTRA) : -1;
-			zoomedMap = (SubsamplingScaleImageView) view.findViewById(R.id.map_zoom);
+			zoomedMap = view.findViewById(R.id.map_zoom);
 			if (mImageNum == 0) {
 				zoomedMap.setImage(ImageSource.resource(R.drawable.m_image));
 			}
@@ -360,7 +360,7 @@ public class Home extends AAActivity{
 			if (getArguments() != null) {
 				getArguments().getInt(IMAGE_DATA_EXTRA);
 			}
-			zoomedMap = (SubsamplingScaleImageView) view.findViewById(R.id.map_zoom);
+			zoomedMap = view.findViewById(R.id.map_zoom);
 			zoomedMap.setImage(ImageSource.resource(R.drawable.m_extra));
 			zoomedMap.setOnClickListener(new View.OnClickListener() {
 				@Override

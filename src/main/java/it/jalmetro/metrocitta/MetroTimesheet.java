@@ -367,20 +367,20 @@ public class MetroTimesheet extends Activity {
      */
     private void initViews() {
 
-		timeView = (TextView) findViewById(R.id.timesheet_start_value);
-		timeSwitch = (Switch) findViewById(R.id.timesheet_showtime_switch);
-		startView = (Spinner) findViewById(R.id.row_timesheet_spinner_out_text_spinner);
-		speedViewSpinner = (Spinner) findViewById(R.id.row_timesheet_spinner);
-		stopsView = (ListView) findViewById(R.id.timesheet_list);
-		timeArrow = (ImageView) findViewById(R.id.timesheet_start_arrow);
-		startTrip = (Button) findViewById(R.id.timesheet_btn);
-		openMap = (Button) findViewById(R.id.timesheet_btn_map);
-		timerView = (TextView) findViewById(R.id.timesheet_total_time);
-		pauseTrip = (Button) findViewById(R.id.timesheet_btn_pause);
-		delayTimerView = (TextView) findViewById(R.id.timesheet_total_delay);
-		speedBtnsWrapper = (RelativeLayout) findViewById(R.id.select_speed_btn_wrapper);
-		speedSpinnerWrapper = (RelativeLayout) findViewById(R.id.select_speed_spinner_wrapper);
-        topBar = (TopBar) findViewById(R.id.timesheet_top_bar);
+		timeView = findViewById(R.id.timesheet_start_value);
+		timeSwitch = findViewById(R.id.timesheet_showtime_switch);
+		startView = findViewById(R.id.row_timesheet_spinner_out_text_spinner);
+		speedViewSpinner = findViewById(R.id.row_timesheet_spinner);
+		stopsView = findViewById(R.id.timesheet_list);
+		timeArrow = findViewById(R.id.timesheet_start_arrow);
+		startTrip = findViewById(R.id.timesheet_btn);
+		openMap = findViewById(R.id.timesheet_btn_map);
+		timerView = findViewById(R.id.timesheet_total_time);
+		pauseTrip = findViewById(R.id.timesheet_btn_pause);
+		delayTimerView = findViewById(R.id.timesheet_total_delay);
+		speedBtnsWrapper = findViewById(R.id.select_speed_btn_wrapper);
+		speedSpinnerWrapper = findViewById(R.id.select_speed_spinner_wrapper);
+        topBar = findViewById(R.id.timesheet_top_bar);
 
 		// The map button is shown only while a game-mode trip is running.
 		if (tripStarted && gameMode) {

@@ -34,7 +34,7 @@ public class MostUsedFormula extends AAActivity {
 	
 	
 	private void initViews() {
-		topBar = (TopBar) findViewById(R.id.most_used_formula_topbar);
+		topBar = findViewById(R.id.most_used_formula_topbar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -43,13 +43,13 @@ public class MostUsedFormula extends AAActivity {
 			}
 		});
 		
-		descView = (WebView) findViewById(R.id.most_used_formula_desc_view);
+		descView = findViewById(R.id.most_used_formula_desc_view);
 		descView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_gender_weight));
 		
-		calcView = (Button) findViewById(R.id.most_used_formula_calculate);
-		ageView = (EditText) findViewById(R.id.most_used_formula_age);
-		heartRateView = (TextView) findViewById(R.id.most_used_heart_rate);
-		intervalView = (TextView) findViewById(R.id.most_used_interval);
+		calcView = findViewById(R.id.most_used_formula_calculate);
+		ageView = findViewById(R.id.most_used_formula_age);
+		heartRateView = findViewById(R.id.most_used_heart_rate);
+		intervalView = findViewById(R.id.most_used_interval);
 		
 		calcView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -40,7 +40,7 @@ public class MoveMore extends AAActivity {
 	
 
 	private void initViews() {
-		topBar = (TopBar) findViewById(R.id.home_topbar);
+		topBar = findViewById(R.id.home_topbar);
 		topBar.setOnClickListener(TopBar.Item.RightImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -58,7 +58,7 @@ public class MoveMore extends AAActivity {
 			}
 		});
 
-		mainIcon = (ImageView) findViewById(R.id.home_main_icon);
+		mainIcon = findViewById(R.id.home_main_icon);
 
 		imageNames = getResources().getStringArray(R.array.home_sponsor_items);
 		imageLinks = getResources().getStringArray(R.array.home_sponsor_links);
@@ -69,11 +69,11 @@ public class MoveMore extends AAActivity {
 			imageResList.add(id);
 		}
 
-		dailyAlarmsWrapper = (LinearLayout)findViewById(R.id.daily_alarms_wrapper);
-		fastWalkWrapper = (LinearLayout)findViewById(R.id.fast_walk_wrapper);
-		strengthExercisesWrapper = (LinearLayout)findViewById(R.id.strength_exercises_wrapper);
-		equilibriumExercisesWrapper = (LinearLayout)findViewById(R.id.equilibrium_exercises_wrapper);
-		reportWrapper = (LinearLayout)findViewById(R.id.report_wrapper);
+		dailyAlarmsWrapper = findViewById(R.id.daily_alarms_wrapper);
+		fastWalkWrapper = findViewById(R.id.fast_walk_wrapper);
+		strengthExercisesWrapper = findViewById(R.id.strength_exercises_wrapper);
+		equilibriumExercisesWrapper = findViewById(R.id.equilibrium_exercises_wrapper);
+		reportWrapper = findViewById(R.id.report_wrapper);
 
 		dailyAlarmsWrapper.setOnClickListener(new View.OnClickListener() {
 			@Override

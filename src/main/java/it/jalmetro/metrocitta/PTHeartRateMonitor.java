@@ -27,7 +27,7 @@ public class PTHeartRateMonitor extends AAActivity {
 	
 	
 	private void initViews() {
-		topBar = (TopBar) findViewById(R.id.pthrm_top_bar);
+		topBar = findViewById(R.id.pthrm_top_bar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -36,7 +36,7 @@ public class PTHeartRateMonitor extends AAActivity {
 			}
 		});
 		
-		mWebView = (WebView) findViewById(R.id.pthrm_web_view);
+		mWebView = findViewById(R.id.pthrm_web_view);
 		mWebView.getSettings().setTextZoom(getResources().getInteger(R.integer.html_zoom_size));
 		mWebView.loadUrl("file:///android_asset/" + getString(R.string.document_name_i_test_cardio));
 		

@@ -29,7 +29,7 @@ public class PaceSpeed extends AAActivity {
 
 
 	private void initViews() {
-		TopBar topBar = (TopBar) findViewById(R.id.pace_topbar);
+		TopBar topBar = findViewById(R.id.pace_topbar);
 		topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,11 +47,11 @@ public class PaceSpeed extends AAActivity {
 			}
 		});
 
-		option1 = (Button) findViewById(R.id.pace_speed_option1);
-		option2 = (Button) findViewById(R.id.pace_speed_option2);
-		option3 = (Button) findViewById(R.id.pace_speed_option3);
-		option4 = (Button) findViewById(R.id.pace_speed_option4);
-		ImageView infoBtn3 = (ImageView) findViewById(R.id.pace_speed_option_info3);
+		option1 = findViewById(R.id.pace_speed_option1);
+		option2 = findViewById(R.id.pace_speed_option2);
+		option3 = findViewById(R.id.pace_speed_option3);
+		option4 = findViewById(R.id.pace_speed_option4);
+		ImageView infoBtn3 = findViewById(R.id.pace_speed_option_info3);
 
 		option1.setOnClickListener(new View.OnClickListener() {
 			@Override

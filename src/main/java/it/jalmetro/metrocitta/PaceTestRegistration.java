@@ -50,7 +50,7 @@ public class PaceTestRegistration extends AAActivity {
     
     
     private void initViews() {
-        topBar = (TopBar) findViewById(R.id.registration_top_bar);
+        topBar = findViewById(R.id.registration_top_bar);
         topBar.setOnClickListener(TopBar.Item.LeftImage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,10 +59,10 @@ public class PaceTestRegistration extends AAActivity {
 			}
 		});
         
-        dateView = (TextView) findViewById(R.id.registration_fake_field1);
-        speedView = (EditText) findViewById(R.id.registration_field2);
-        saveBtn = (Button) findViewById(R.id.registration_confirm_btn);
-        recordListView = (ListView) findViewById(R.id.registration_record_list);
+        dateView = findViewById(R.id.registration_fake_field1);
+        speedView = findViewById(R.id.registration_field2);
+        saveBtn = findViewById(R.id.registration_confirm_btn);
+        recordListView = findViewById(R.id.registration_record_list);
         
         records = PaceTestRecord.find(PaceTestRecord.class, null, null, null, "date DESC, id DESC", null);
         adapter = new RegistrationRecordsAdapter(mActivity, records);

@@ -42,10 +42,10 @@ public class RegistrationRecordsSwipeAdapter extends ArraySwipeAdapter<PaceTestR
 
             vh = new ViewHolder();
 
-            vh.swipe = (SwipeLayout) v.findViewById(R.id.row_swipe_layout);
-            vh.delete = (ImageView) v.findViewById(R.id.row_swipe_delete);
-            vh.record = (TextView) v.findViewById(R.id.row_registration_record_speed);
-            vh.date = (TextView) v.findViewById(R.id.row_registration_record_date);
+            vh.swipe = v.findViewById(R.id.row_swipe_layout);
+            vh.delete = v.findViewById(R.id.row_swipe_delete);
+            vh.record = v.findViewById(R.id.row_registration_record_speed);
+            vh.date = v.findViewById(R.id.row_registration_record_date);
 
             v.setTag(vh);
         }

@@ -32,7 +32,7 @@ public class SpeedSpinnerAdapter extends ArrayAdapter<String> {
 
             vh = new ViewHolder();
 
-            vh.text = (TextView) v.findViewById(R.id.row_timesheet_spinner_out_text);
+            vh.text = v.findViewById(R.id.row_timesheet_spinner_out_text);
 
             v.setTag(vh);
         }
@@ -59,7 +59,7 @@ public class SpeedSpinnerAdapter extends ArrayAdapter<String> {
 
             vh = new ViewHolder();
 
-            vh.text = (TextView) v.findViewById(R.id.row_timesheet_spinner_in_text);
+            vh.text = v.findViewById(R.id.row_timesheet_spinner_in_text);
 
             v.setTag(vh);
         }

@@ -40,8 +40,8 @@ public class StaminaReportsAdapter extends ArrayAdapter<HashMap<String, Object>>
 
             vh = new ViewHolder();
 
-            vh.date = (TextView) v.findViewById(R.id.row_blister_date);
-            vh.year = (TextView) v.findViewById(R.id.row_blister_year);
+            vh.date = v.findViewById(R.id.row_blister_date);
+            vh.year = v.findViewById(R.id.row_blister_year);
             vh.staViews = new View[30];
             for (int i = 0; i < 30; i++) {
                 vh.staViews[i] = v.findViewById(mContext.getResources().getIdentifier(

@@ -33,7 +33,7 @@ public class TimesheetSpinnerAdapter extends ArrayAdapter<Card> {
 
             vh = new ViewHolder();
 
-            vh.text = (TextView) v.findViewById(R.id.row_timesheet_spinner_out_text);
+            vh.text = v.findViewById(R.id.row_timesheet_spinner_out_text);
 
             v.setTag(vh);
         }
@@ -60,7 +60,7 @@ public class TimesheetSpinnerAdapter extends ArrayAdapter<Card> {
 
             vh = new ViewHolder();
 
-            vh.text = (TextView) v.findViewById(R.id.row_timesheet_spinner_in_text);
+            vh.text = v.findViewById(R.id.row_timesheet_spinner_in_text);
 
             v.setTag(vh);
         }
