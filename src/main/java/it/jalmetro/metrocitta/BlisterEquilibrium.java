@@ -225,9 +225,7 @@ public class BlisterEquilibrium extends AAActivity{
 					if(inToday)
 					{
 						((ImageView)v).setImageResource(R.drawable.btn_blister_std);
-						String minDateLoc = minDate;
-						String maxDateLoc = maxDate;
-				    	EquilibriumPill.deleteAll(EquilibriumPill.class, "datestr >= '"+minDateLoc+"' AND datestr <= '"+maxDateLoc+"' AND number = "+pillNo);
+				    	EquilibriumPill.deleteAll(EquilibriumPill.class, "datestr >= '"+minDate+"' AND datestr <= '"+maxDate+"' AND number = "+pillNo);
 					}
 					//se la pillola non è stata ancora scelta
 					else
@@ -237,10 +235,7 @@ public class BlisterEquilibrium extends AAActivity{
 						newEquilibriumPill.setDate(mCurrentDate);
 						newEquilibriumPill.setNumber(pillNo);
 						newEquilibriumPill.setUsed(true);
-						String minDateLoc = minDate;
-						String maxDateLoc = maxDate;
-						int currentPillNo = newEquilibriumPill.getNumber();
-				    	EquilibriumPill.deleteAll(EquilibriumPill.class, "datestr >= '"+minDateLoc+"' AND datestr <= '"+maxDateLoc+"' AND number = "+currentPillNo);
+				    	EquilibriumPill.deleteAll(EquilibriumPill.class, "datestr >= '"+minDate+"' AND datestr <= '"+maxDate+"' AND number = "+newEquilibriumPill.getNumber());
 						newEquilibriumPill.save();
 						((ImageView)v).setImageResource(R.drawable.btn_blister_used);
 						
@@ -264,9 +259,7 @@ public class BlisterEquilibrium extends AAActivity{
 	
 	private void updateGrid()
 	{
-		String minDateLoc = minDate;
-		String maxDateLoc = maxDate;
-		List<EquilibriumPill> allFounded = EquilibriumPill.find(EquilibriumPill.class, "datestr >= '"+minDateLoc+"' AND datestr <= '"+maxDateLoc+"' GROUP BY number");
+		List<EquilibriumPill> allFounded = EquilibriumPill.find(EquilibriumPill.class, "datestr >= '"+minDate+"' AND datestr <= '"+maxDate+"' GROUP BY number");
 		
 		//imposto tutte le pillole come non usate
 		for(int i=1; i<=15; i++)
@@ -284,10 +277,8 @@ public class BlisterEquilibrium extends AAActivity{
 	 */
 	private List<EquilibriumPill> checkIfPresent(int number)
 	{
-		String minDateLoc = minDate;
-		String maxDateLoc = maxDate;
 		
-		List<EquilibriumPill> findAlreadyCurrentDate = EquilibriumPill.find(EquilibriumPill.class, "datestr >= '"+minDateLoc+"' AND datestr <= '"+maxDateLoc+"' AND number = "+number+" GROUP BY number", null);
+		List<EquilibriumPill> findAlreadyCurrentDate = EquilibriumPill.find(EquilibriumPill.class, "datestr >= '"+minDate+"' AND datestr <= '"+maxDate+"' AND number = "+number+" GROUP BY number", null);
     	
     	return findAlreadyCurrentDate;
 	}

@@ -253,10 +253,8 @@ public class BlisterStrength extends AAActivity {
 						// esiste già: spegni l'immagine e cancella dal DB
 						((ImageView) v).setImageResource(R.drawable.btn_blister_std);
 
-						String dateToDeleteM = minDate;
-						String dateToDeleteMx = maxDate;
 
-						StrengthPill.deleteAll(StrengthPill.class, "datestr >= '" + dateToDeleteM + "' AND datestr <= '" + dateToDeleteMx + "' AND number = " + number);
+						StrengthPill.deleteAll(StrengthPill.class, "datestr >= '" + minDate + "' AND datestr <= '" + maxDate + "' AND number = " + number);
 						
 					} else {
 						// non esiste: accendi l'immagine e salva su DB
@@ -266,11 +264,8 @@ public class BlisterStrength extends AAActivity {
 						p.setNumber(number);
 						p.setUsed(true);
 
-						String dateToDeleteM = minDate;
-						String dateToDeleteMx = maxDate;
-						int numberToDelete = p.getNumber();
 
-						StrengthPill.deleteAll(StrengthPill.class, "datestr >= '" + dateToDeleteM + "' AND datestr <= '" + dateToDeleteMx + "' AND number = " + numberToDelete);
+						StrengthPill.deleteAll(StrengthPill.class, "datestr >= '" + minDate + "' AND datestr <= '" + maxDate + "' AND number = " + p.getNumber());
 
 
 						p.save();
@@ -298,9 +293,7 @@ public class BlisterStrength extends AAActivity {
 	
 	private void updateGrid() {
 		
-		String dateToDeleteM = minDate;
-		String dateToDeleteMx = maxDate;
-		List<StrengthPill> pills = StrengthPill.find(StrengthPill.class, "datestr >= '" + dateToDeleteM + "'" +  " AND datestr <= '" + dateToDeleteMx + "'" + " GROUP BY number");
+		List<StrengthPill> pills = StrengthPill.find(StrengthPill.class, "datestr >= '" + minDate + "'" +  " AND datestr <= '" + maxDate + "'" + " GROUP BY number");
 		for (int i = 1; i <= 15; i++){
 			ImageView pillImage = findViewById(getResources().getIdentifier("blister_pill_" + (i), "id", getPackageName()));
 			pillImage.setImageResource(R.drawable.btn_blister_std);	
@@ -312,11 +305,9 @@ public class BlisterStrength extends AAActivity {
 	}
 	
 	private List<StrengthPill> checkIfPresent(int number) {
-		String dateToDeleteM = minDate;
-		String dateToDeleteMx = maxDate;
 		List<StrengthPill> pills = StrengthPill.find(
 				StrengthPill.class,
-				"datestr >= '" + dateToDeleteM + "'" +  " AND datestr <= '" + dateToDeleteMx + "'" + " AND number = " + number
+				"datestr >= '" + minDate + "'" +  " AND datestr <= '" + maxDate + "'" + " AND number = " + number
 						+ " GROUP BY number", null);
 		return pills;
 	}
